@@ -15,7 +15,7 @@ import com.dradebex.hailiaosdk.thread.AsyncPool;
 import com.dradebex.hailiaosdk.thread.ExecuteTask;
 import com.dradebex.hailiaosdk.thread.TaskListener;
 import com.dradebex.hailiaosdk.util.BdCommonMethod;
-import com.dradebex.hailiaosdk.util.LogUtils;
+import com.dradebex.hailiaosdk.util.DebugLogs;
 import com.dradebex.hailiaosdk.util.SendByteUtil;
 
 import java.util.Arrays;
@@ -163,7 +163,7 @@ public class HandsetBusiness {
         if(mbdService == null){
             return;
         }
-        mbdService.writeByteOut(BdCommonMethod.castHexStringToByte(contentHEX));
+        mbdService.writeByteOut(SendByteUtil.stringTObyte(contentHEX));
     }
 
     /**
@@ -173,13 +173,13 @@ public class HandsetBusiness {
     public void sendHEXMsg(CardMessageDto cardMessageDto) {
         try {
             String contentHex = BdDevice40.parseCardMessageDtoToHex(cardMessageDto);
-            LogUtils.d("测试发送", Arrays.toString(SendByteUtil.OUT_MESSAGE_TXSQ));
-            LogUtils.d("测试发送", BdCommonMethod.castBytesToHexString(SendByteUtil.OUT_MESSAGE_TXSQ));
+            DebugLogs.d("测试发送", Arrays.toString(SendByteUtil.OUT_MESSAGE_TXSQ));
+            DebugLogs.d("测试发送", BdCommonMethod.castBytesToHexString(SendByteUtil.OUT_MESSAGE_TXSQ));
             if(mbdService == null){
                 return;
             }
-            mbdService.writeByteOut(BdCommonMethod.castHexStringToByte(contentHex));
-            LogUtils.d("测试发送", Arrays.toString(BdCommonMethod.castHexStringToByte(contentHex)));
+            mbdService.writeByteOut(SendByteUtil.stringTObyte(contentHex));
+            DebugLogs.d("测试发送", Arrays.toString(SendByteUtil.stringTObyte(contentHex)));
         } catch(Exception e){
             e.printStackTrace();
         }

@@ -18,5 +18,7 @@ public final class ActionParams {
 	public static String SETTINGFRAGMENT = "com.dradebex.hailiaosdk.fragment.SETTING"; // 设置界面
 	public static String NEWMESSAGEFRAGENT = "com.dradebex.hailiaosdk.fragment.NEWMESSAGE"; // Message界面
 
+	public static String HANDSETSOS = "com.dradebex.hailiaosdk.receiver.SOS"; // 手持机SOS, received by HansetReceiver
+
 	
 }

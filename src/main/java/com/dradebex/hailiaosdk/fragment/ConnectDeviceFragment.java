@@ -36,6 +36,7 @@ import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.dradebexListner.HlConnectCallBack;
 import com.dradebex.hailiaosdk.dradebexListner.HlGetVersionCallBack;
 import com.dradebex.hailiaosdk.util.DradebexMethod;
+import com.dradebex.hailiaosdk.util.HttpUtil;
 import com.dradebex.hailiaosdk.view.TextProgressDialog;
 
 import java.util.ArrayList;
@@ -363,7 +364,7 @@ public class ConnectDeviceFragment extends BaseFragment implements SwipeRefreshL
 
 					@Override
 					protected String doInBackground(Void... params) {
-						return "";
+						return HttpUtil.post("login", "phone", MainApp.getInstance().getUserphone(), "card", MainApp.getInstance().userCardNumber);
 					}
 
 					@Override

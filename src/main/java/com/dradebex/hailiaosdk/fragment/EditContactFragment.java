@@ -119,6 +119,7 @@ public class EditContactFragment extends BaseFragment implements View.OnClickLis
                         .valueOf(country).nameValue();
                 MainApp.getInstance().zoneNumber = CountryCodeType
                         .valueOf(country).codeValue();
+                MainApp.getInstance().countryCodeType = CountryCodeType.valueOf(country);
             } else {
                 MainApp.getInstance().country = "";
                 MainApp.getInstance().zoneNumber = "";

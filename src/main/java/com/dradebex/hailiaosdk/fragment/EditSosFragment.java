@@ -17,6 +17,7 @@ import com.dradebex.hailiaosdk.dto.TrailCatalogDto;
 import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.util.CommonMethod;
 import com.dradebex.hailiaosdk.util.DradebexMethod;
+import com.dradebex.hailiaosdk.util.HttpUtil;
 import com.dradebex.hailiaosdk.view.TextProgressDialog;
 
 import java.util.regex.Matcher;
@@ -115,7 +116,7 @@ public class EditSosFragment extends BaseFragment implements View.OnClickListene
 					new AsyncTask<Void, Void, String>() {
 						@Override
 						protected String doInBackground(Void... arg0) {
-							return "";
+							return HttpUtil.post("changeSos", "phone", MainApp.getInstance().getUserphone(), "sosName", sosName, "sosMob", sosMob, "sosMail", sosMail);
 						}
 
 						@Override

@@ -18,6 +18,7 @@ import com.dradebex.hailiaosdk.dto.TrailCatalogDto;
 import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.util.CommonMethod;
 import com.dradebex.hailiaosdk.util.DradebexMethod;
+import com.dradebex.hailiaosdk.util.HttpUtil;
 import com.dradebex.hailiaosdk.view.ConfigDialog;
 import com.dradebex.hailiaosdk.view.TextProgressDialog;
 
@@ -105,7 +106,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 new AsyncTask<Void, Void, String>(){
                     @Override
                     protected String doInBackground(Void... params) {
-                        return "";
+                        return HttpUtil.post("checkCode", "phone", finalphone);
                     }
 
                     @Override
@@ -199,7 +200,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         protected String doInBackground(Void... params) {
 
-                            return "";
+                            return HttpUtil.post("bind", "phone", phone, "name", name, "code", psw, "card", MainApp.getInstance().userCardNumber);
                         }
 
                         @Override

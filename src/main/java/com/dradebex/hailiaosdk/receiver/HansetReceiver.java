@@ -23,6 +23,8 @@ import com.dradebex.hailiaosdk.util.DialogUtil;
 public class HansetReceiver extends BroadcastReceiver implements AgentListener{
     @Override
     public void onReceive(Context context, Intent intent) {
+        startSos(context);
+        showSOSingDialog(context, "");
     }
     /**
      * 开始sos

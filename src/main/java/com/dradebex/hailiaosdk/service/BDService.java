@@ -15,7 +15,7 @@ import com.dradebex.hailiaosdk.beidou.DradebexHandler;
 import com.dradebex.hailiaosdk.thread.AsyncPool;
 import com.dradebex.hailiaosdk.thread.ExecuteTask;
 import com.dradebex.hailiaosdk.util.BdCommonMethod;
-import com.dradebex.hailiaosdk.util.LogUtils;
+import com.dradebex.hailiaosdk.util.DebugLogs;
 import com.dradebex.hailiaosdk.util.SendByteUtil;
 import com.hwasmart.hwabd.SerialPort;
 
@@ -245,11 +245,11 @@ public class BDService extends Service{
 
     public boolean writeByteOut(final byte[] content) {
         if (mOutputStream == null) {
-            LogUtils.e("串口未打开！");
+            DebugLogs.e("串口未打开！");
             return false;
         }
         if (content == null) {
-            LogUtils.e("byte数组为空！");
+            DebugLogs.e("byte数组为空！");
             return false;
         }
         try {

@@ -15,7 +15,7 @@ import com.dradebex.hailiaosdk.thread.ExecuteTask;
 import com.dradebex.hailiaosdk.util.CalendarUtils;
 import com.dradebex.hailiaosdk.util.GpsUtil;
 import com.dradebex.hailiaosdk.util.DradebexMethod;
-import com.dradebex.hailiaosdk.util.LogUtils;
+import com.dradebex.hailiaosdk.util.DebugLogs;
 import com.dradebex.hailiaosdk.zhongdou.CmdGpsStream;
 import com.dradebex.hailiaosdk.zhongdou.CmdPowerStream;
 import com.dradebex.hailiaosdk.zhongdou.InstHead;
@@ -62,8 +62,8 @@ public class LocationUploadService extends Service{
                     String time = CalendarUtils.getMsgTime();
                     locationArrayList.add(mlocation);
                     timeList.add(time);
-                    LogUtils.d(""+mlocation.getLatitude());
-                    LogUtils.d(time);
+                    DebugLogs.d(""+mlocation.getLatitude());
+                    DebugLogs.d(time);
 
 
                 }else {
@@ -298,7 +298,7 @@ public class LocationUploadService extends Service{
         @Override
         public Object onDo() {
             while (isLocating){
-                LogUtils.d(CalendarUtils.getMsgTime());
+                DebugLogs.d(CalendarUtils.getMsgTime());
                 mlocation = mgpsUtil.getLocation();
                 if (mlocation != null) {
                     String time = CalendarUtils.getMsgTime();

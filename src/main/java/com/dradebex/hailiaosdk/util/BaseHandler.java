@@ -1952,7 +1952,7 @@ public abstract class BaseHandler {
 		// 指令名称 指令内容长度 控制字 临时密码
 		String strTemp = CMD_SETLZ_OUT + strHexLen + "000000" + lzIdHex;
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -1990,7 +1990,7 @@ public abstract class BaseHandler {
 		String strTemp = CMD_CHECKLZ_OUT + strHexLen + "000000";
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2027,7 +2027,7 @@ public abstract class BaseHandler {
 	 * @return 透传的报文
 	 */
 	public String checkCardInfo4() {
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_CARDINFO_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_CARDINFO_OUT);
 		send(bdata);
 		return CMD_CARDINFO_OUT;
 	}
@@ -2065,7 +2065,7 @@ public abstract class BaseHandler {
 	 */
 	public String checkCardZdxx4() {
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_ZDZJ_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_ZDZJ_OUT);
 		send(bdata);
 		return CMD_ZDZJ_OUT;
 	}
@@ -2102,7 +2102,7 @@ public abstract class BaseHandler {
 		String strTemp = CMD_BLESETNAME_OUT + strHexLen + "00000000"
 				+ bleNameHex;
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 
 		send(bdata);
 		return strHex;
@@ -2137,7 +2137,7 @@ public abstract class BaseHandler {
 		String strTemp = CMD_BLESETNAME_OUT + strHexLen + "0000000201";
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2174,7 +2174,7 @@ public abstract class BaseHandler {
 		String strTemp = CMD_SETUSERID_OUT + strHexLen + "00000001" + userIdHex;
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 
 		send(bdata);
 		return strHex;
@@ -2246,7 +2246,7 @@ public abstract class BaseHandler {
 		String strTemp = CMD_SETUSERID_OUT + strHexLen + "00000000";
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2292,7 +2292,7 @@ public abstract class BaseHandler {
 		// 指令名称 指令内容长度 控制字 查询参数
 		String strTemp = CMD_SETSOS_OUT + strHexLen + "00000000";
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2346,7 +2346,7 @@ public abstract class BaseHandler {
 				+ serverNumberHex + freqHex;
 
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2381,7 +2381,7 @@ public abstract class BaseHandler {
 
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2420,7 +2420,7 @@ public abstract class BaseHandler {
 
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
 
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2522,7 +2522,7 @@ public abstract class BaseHandler {
 	// 开启sos
 	public String startSos() {
 		String strHex = CMD_OPENSOS_OUT;
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2579,7 +2579,7 @@ public abstract class BaseHandler {
 		// byte.
 		String strTemp = CMD_SJSC_OUT + "000D000000" + freqHex;
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2598,7 +2598,7 @@ public abstract class BaseHandler {
 	 * @return 透传的报文
 	 */
 	public String closeSystem() {
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_CLOSE_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_CLOSE_OUT);
 		send(bdata);
 		return CMD_CLOSE_OUT;
 	}
@@ -2634,7 +2634,7 @@ public abstract class BaseHandler {
 	 * @return 透传的报文
 	 */
 	public String checkVersion() {
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_VERSION_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_VERSION_OUT);
 		send(bdata);
 		return CMD_VERSION_OUT;
 	}
@@ -2662,7 +2662,7 @@ public abstract class BaseHandler {
 		// byte, so freq has one byte of room.
 		String strTemp = CMD_GL_OUT + "000C000000" + freqHex;
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2686,7 +2686,7 @@ public abstract class BaseHandler {
 	 * @return
 	 */
 	public String checkCWXX() {
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_CWXX_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_CWXX_OUT);
 		send(bdata);
 		return CMD_CWXX_OUT;
 	}
@@ -2697,7 +2697,7 @@ public abstract class BaseHandler {
 	 * @return
 	 */
 	public String resetCWXX() {
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_CWXXRESET_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_CWXXRESET_OUT);
 		send(bdata);
 		return CMD_CWXXRESET_OUT;
 	}
@@ -2708,7 +2708,7 @@ public abstract class BaseHandler {
 	 * @return
 	 */
 	public String setCWXX() {
-		byte[] bdata = BdCommonMethod.castHexStringToByte(CMD_CWXXSET_OUT);
+		byte[] bdata = SendByteUtil.stringTObyte(CMD_CWXXSET_OUT);
 		send(bdata);
 		return CMD_CWXXSET_OUT;
 	}
@@ -2729,7 +2729,7 @@ public abstract class BaseHandler {
 				String.valueOf(intContentLen), 2);
 		String strTemp = CMD_PARAMS1_OUT + strHexLen + "00000001" + params1Hex;
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2746,7 +2746,7 @@ public abstract class BaseHandler {
 				String.valueOf(intContentLen), 2);
 		String strTemp = CMD_PARAMS1_OUT + strHexLen + "00000000";
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 		return strHex;
 	}
@@ -2765,7 +2765,7 @@ public abstract class BaseHandler {
 		// second.
 		if (BDProtocol == 4) {
 			contentHex = BdDevice40.parseCardMessageDtoToHex(cardMessageDto);
-			send(BdCommonMethod.castHexStringToByte(contentHex));
+			send(SendByteUtil.stringTObyte(contentHex));
 		} else {
 			contentHex = BdDevice21.parseCardMessageDtoToHex2(cardMessageDto);
 			send(contentHex.getBytes());
@@ -2788,8 +2788,8 @@ public abstract class BaseHandler {
 
 	public String sendCardLocation4() throws Exception {
 
-		byte[] bdata = BdCommonMethod
-				.castHexStringToByte(CMD_RDLOCATION_OUT);
+		byte[] bdata = SendByteUtil
+				.stringTObyte(CMD_RDLOCATION_OUT);
 		send(bdata);
 		return CMD_RDLOCATION_OUT;
 	}
@@ -3151,7 +3151,7 @@ public abstract class BaseHandler {
 				+ fileStrHex;
 
 		String strHex = BdCommonMethod.getCheckCode(strTemp);
-		byte[] bdata = BdCommonMethod.castHexStringToByte(strHex);
+		byte[] bdata = SendByteUtil.stringTObyte(strHex);
 		send(bdata);
 
 		return strHex;

@@ -238,7 +238,7 @@ public class DradebexMethod {
     public CardMessageDto castUserMessageToCardMessageDto(UserMessage userMessage){
         byte[] data = new byte[1024];
         String msgIdHex=BdCommonMethod.castDcmStringToHexString(String.valueOf(userMessage.getMsgId()),2);
-        byte[] bMsgId = BdCommonMethod.castHexStringToByte(msgIdHex);
+        byte[] bMsgId = SendByteUtil.stringTObyte(msgIdHex);
         data[0]=bMsgId[0];
         data[1]=bMsgId[1];
         if(userMessage.getMsgType()== MsgType.MSG_TOMOB)     data[2]=6;
@@ -253,7 +253,7 @@ public class DradebexMethod {
         int iSite=3;
 
         String timeStr= CommonMethod.CalendarToString(Calendar.getInstance(),"yyMMddHHmmss");
-        byte[] bTime =BdCommonMethod.castHexStringToByte(timeStr);
+        byte[] bTime =SendByteUtil.stringTObyte(timeStr);
         for(int i=0;i<bTime.length;i++){
             data[iSite]=bTime[i];
             iSite++;
@@ -266,7 +266,7 @@ public class DradebexMethod {
             toStrHex = toStrHex.replaceFirst("0", countryId);
         }
 
-        byte[] bTo =BdCommonMethod.castHexStringToByte(toStrHex);
+        byte[] bTo =SendByteUtil.stringTObyte(toStrHex);
         for(int i=0;i<bTo.length;i++){
             data[iSite]=bTo[i];
             iSite++;
@@ -296,7 +296,7 @@ public class DradebexMethod {
         try {
             String contentHexStr= BdCommonMethod.castHanziStringToHexString(userMessage.getContent());
             String encryptContent= KvEncryptUntil.enCryptHexString(contentHexStr);
-            byte[] byteContent =BdCommonMethod.castHexStringToByte(encryptContent);
+            byte[] byteContent =SendByteUtil.stringTObyte(encryptContent);
             for(int i=0;i<byteContent.length;i++){
                 data[iSite]=byteContent[i];
                 iSite++;
@@ -325,7 +325,7 @@ public class DradebexMethod {
     public CardMessageDto castMassMessageToCardMessageDto(UserMessage userMessage,String teamId){
         byte[] data = new byte[1024];
         String msgIdHex=BdCommonMethod.castDcmStringToHexString(String.valueOf(userMessage.getMsgId()),2);
-        byte[] bMsgId = BdCommonMethod.castHexStringToByte(msgIdHex);
+        byte[] bMsgId = SendByteUtil.stringTObyte(msgIdHex);
         data[0]=bMsgId[0];
         data[1]=bMsgId[1];
         if(userMessage.getMsgType()== MsgType.MSG_TOMOB)     data[2]=60;
@@ -334,14 +334,14 @@ public class DradebexMethod {
         int iSite=3;
 
         String timeStr= CommonMethod.CalendarToString(Calendar.getInstance(),"yyMMddHHmmss");
-        byte[] bTime =BdCommonMethod.castHexStringToByte(timeStr);
+        byte[] bTime =SendByteUtil.stringTObyte(timeStr);
         for(int i=0;i<bTime.length;i++){
             data[iSite]=bTime[i];
             iSite++;
         }
 
         String toStrHex= BdCommonMethod.castDcmStringToHexString(teamId,5);
-        byte[] bTo =BdCommonMethod.castHexStringToByte(toStrHex);
+        byte[] bTo =SendByteUtil.stringTObyte(toStrHex);
         for(int i=0;i<bTo.length;i++){
             data[iSite]=bTo[i];
             iSite++;
@@ -371,7 +371,7 @@ public class DradebexMethod {
         try {
             String contentHexStr= BdCommonMethod.castHanziStringToHexString(userMessage.getContent());
             String encryptContent= KvEncryptUntil.enCryptHexString(contentHexStr);
-            byte[] byteContent =BdCommonMethod.castHexStringToByte(encryptContent);
+            byte[] byteContent =SendByteUtil.stringTObyte(encryptContent);
             for(int i=0;i<byteContent.length;i++){
                 data[iSite]=byteContent[i];
                 iSite++;
@@ -501,7 +501,7 @@ public class DradebexMethod {
     public UserMessage castCardMessageDtoToUserMessage(CardMessageDto cardMessageDto)throws Exception{
 
         String contentHex=cardMessageDto.getContent();
-        byte[] content= BdCommonMethod.castHexStringToByte(contentHex);
+        byte[] content= SendByteUtil.stringTObyte(contentHex);
         if(content==null || content.length<15 || contentHex.length()<content.length*2){
             throw new IllegalArgumentException("user message too short");
         }
