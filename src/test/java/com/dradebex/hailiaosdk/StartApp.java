@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradebex.hailiaosdk.beidou.DradebexManager;
+import com.dradebex.hailiaosdk.dradebexListner.HlConnectCallBack;
+import com.dradebex.hailiaosdk.service.DradebexService;
+import com.dradebex.hailiaosdk.stub.BoxPeripheral;
 import com.dradebex.hailiaosdk.stub.SignInServer;
 
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: {@code mvn -q test -Dtest=StartApp}. Starts the sign-in stand-in, opens the launcher
  * screen as the manifest declares it, and prints what it shows; {@code -Dactions=A,B} opens more
- * screens by their actions.
+ * screens by their actions; {@code -Dbox=ADDRESS} first connects the box stand-in at that address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,6 +34,10 @@ public class StartApp {
         SignInServer server = new SignInServer("412345", 12.5, 60, 300);
         server.start();
         try {
+            String box = System.getProperty("box", "");
+            if (!box.isEmpty()) {
+                connect(box);
+            }
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             show(launch);
@@ -42,6 +50,27 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    private void connect(String address) throws Exception {
+        BoxPeripheral peripheral = new BoxPeripheral();
+        peripheral.attach(address);
+        DradebexManager.getDradebexManager().connectBle(address, new HlConnectCallBack() {
+            public void onConnectSuccess(String message) {
+                System.out.println("box: " + message);
+            }
+
+            public void onDisconnect(String message) {
+                System.out.println("box: " + message);
+            }
+
+            public void onFailed(String errorMessage) {
+                System.out.println("box: " + errorMessage);
+            }
+        });
+        peripheral.awaitConnected(5000);
+        // Robolectric records startService; the service the connect starts is created here
+        Robolectric.buildService(DradebexService.class).create().startCommand(0, 1);
     }
 
     private void show(Intent intent) throws Exception {

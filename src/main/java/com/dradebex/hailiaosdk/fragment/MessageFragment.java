@@ -326,7 +326,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 }
                             });
                         } else {
-                            if (MainApp.getInstance().isBeidouConnectNormal) {
+                            if (com.dradebex.hailiaosdk.service.DradebexService.getInstance().isBeidouConnectNormal) {
 
                                 // msgTitleVisible is only ever set to true, so this swap of title
                                 // and offline button runs at most once per fragment instance.
