@@ -85,6 +85,7 @@ public class FoundationTest {
     @Test
     public void recentChatCountsUnreadOnlyForChatsNotOpen() {
         MainApp.getInstance().setUserphone("13800138000");
+        MainApp.currentChatTo = null;
         Contact contact = new Contact();
         contact.setName("张三");
         contact.setPhone("400001");

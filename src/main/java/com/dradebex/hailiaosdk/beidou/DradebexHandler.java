@@ -137,6 +137,8 @@ public class DradebexHandler implements BDBLEListener {
     private HlSetLocationUploadParamsCallback hlSetLocationUploadParamsCallback;
     private HlGetLoactionUploadParamsCallback hlGetLoactionUploadParamsCallback;
     private HlRdStatusCallback hlRdStatusCallback;
+    // 设置RD模块时要求的开关状态，设置成功后即为模块状态
+    private boolean rdSetOpen;
     private HlSetSoundSwitchCallback hlSetSoundSwitchCallback;
     private HlSendMessageCallBack hlSendMessageCallBack;
     private HlSendCustomCallBack hlSendCustomCallBack;
@@ -435,6 +437,7 @@ public class DradebexHandler implements BDBLEListener {
         }
         this.hlRdStatusCallback = hlRdStatusCallback;
         if (isSet) {
+            rdSetOpen = open;
             bdbleHandler.setModule(open ? "1" : "0", "1", "1");
         } else {
             bdbleHandler.checkModule();
@@ -1100,7 +1103,7 @@ public class DradebexHandler implements BDBLEListener {
             HlRdStatusCallback callBack = hlRdStatusCallback;
             hlRdStatusCallback = null;
             if (result) {
-                callBack.onSuccess(true);
+                callBack.onSuccess(rdSetOpen);
             } else {
                 callBack.onFailed("设置RD模块失败");
             }

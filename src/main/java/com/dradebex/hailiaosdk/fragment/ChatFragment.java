@@ -367,6 +367,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onPause() {
+        MainApp.currentChatTo = null;// 离开聊天后，该联系人的新消息重新计入未读
         //移除监听函数
         locationManager.removeUpdates(gpsListner);
         locationManager.removeUpdates(networkListner);

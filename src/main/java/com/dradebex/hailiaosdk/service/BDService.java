@@ -232,6 +232,7 @@ public class BDService extends Service{
             unregisterReceiver(mReceiveBroadcastReceiver);
         }
         closeSerialPort();
+        bdService = null;
         Log.i(TAG,"串口关闭！");
         Intent sendBrointent = new Intent();
         sendBrointent.setAction(BD_SERVICE_CLOSE);

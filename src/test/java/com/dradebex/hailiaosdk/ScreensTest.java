@@ -1,0 +1,582 @@
+package com.dradebex.hailiaosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradebex.hailiaosdk.beidou.DradebexManager;
+import com.dradebex.hailiaosdk.constant.ActionParams;
+import com.dradebex.hailiaosdk.constant.DataStatusType;
+import com.dradebex.hailiaosdk.constant.IOType;
+import com.dradebex.hailiaosdk.constant.MsgType;
+import com.dradebex.hailiaosdk.dao.ContactDao;
+import com.dradebex.hailiaosdk.dao.RecentChatDao;
+import com.dradebex.hailiaosdk.dao.UserMessageDao;
+import com.dradebex.hailiaosdk.dradebexListner.HlConnectCallBack;
+import com.dradebex.hailiaosdk.entity.Contact;
+import com.dradebex.hailiaosdk.entity.UserMessage;
+import com.dradebex.hailiaosdk.fragment.ATestFragment;
+import com.dradebex.hailiaosdk.stub.BoxPeripheral;
+import com.dradebex.hailiaosdk.util.BaseHandler;
+import com.dradebex.hailiaosdk.util.BdCommonMethod;
+import com.dradebex.hailiaosdk.util.DradebexMethod;
+import com.dradebex.hailiaosdk.util.KvEncryptUntil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The screens S1–S12 as the manifest starts them: opened by their Intents, driven by the user's
+ * input, checked by what they show, what they start and what reaches the box stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private static final String USER = "13800138000";
+    private static final String ADD = "EDITCONTACT_ADD", EDIT = "EDITCONTACT_EDIT";
+    private static int boxes = 0;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() {
+        BaseHandler.BDProtocol = 2;
+        BaseHandler.mDradebexProtocalType = BaseHandler.DradebexProtocalType.DRADEBEX_PROTOCAL_H2;
+        MainApp.getInstance().setUserphone(USER);
+        MainApp.getInstance().setServerCardNumber("0400001");
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.close(); // ends the screens' status loops
+        }
+        MainApp.currentChatTo = null;
+    }
+
+    @Test
+    public void s1MessagesListsOpensTabsAndDeletes() throws Exception {
+        BoxPeripheral box = connectBox();
+        contact("张三", "13700137000");
+        Activity main = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()));
+        ListView list = v(main, "msglist_listview_recent_chat");
+        box.answer(txr("13700137000", "你好"));
+        String chat = row(list, 0);
+        assertTrue(chat, chat.startsWith("张三 ") && chat.endsWith(" 你好"));
+        assertEquals(View.VISIBLE, unreadBadge(list));
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        ActivityController<?> launcher = opened.get(0);
+        launcher.pause().stop();
+        assertEquals("张三", t(follow(main, ActionParams.CHATFRAGMENT), "chat_textview_title"));
+        opened.get(opened.size() - 1).close(); // back from the chat
+        launcher.restart().resume();
+        assertEquals(View.GONE, unreadBadge(list));
+        box.answer(txr("13700137000", "在吗"));
+        assertTrue(row(list, 0).endsWith(" 在吗"));
+        assertEquals(View.VISIBLE, unreadBadge(list));
+
+        String[][] tabs = {{"maintab_ridio_chat", ActionParams.NEWMESSAGEFRAGENT}, {"maintab_ridio_setting", ActionParams.SETTINGFRAGMENT},
+                {"maintab_ridio_user", ActionParams.LOGINFRAGMENT}, {"msglist_title_btn", ActionParams.CONNECTFRAGMENT}};
+        for (String[] tab : tabs) {
+            click(main, tab[0]);
+            follow(main, tab[1]);
+        }
+
+        longPress(list, 0);
+        dialogClick("menu_button1");
+        dialogClick("config_yes");
+        assertEquals(0, list.getCount());
+        assertEquals(0, UserMessageDao.getInstance().getUserMessages(10, "13700137000").size());
+    }
+
+    @Test
+    public void s2NewMessageGoesToTheBox() throws Exception {
+        BoxPeripheral box = connectBox();
+        final Activity screen = open(new Intent(ActionParams.NEWMESSAGEFRAGENT));
+        type(screen, "rdmessage_edittext_toCardNumber", "13900139000");
+        type(screen, "chat_edittext_msg", "船已到港");
+        until(() -> v(screen, "chat_button_send").isEnabled()); // once the box reports a good signal
+        click(screen, "chat_button_send");
+        assertMessageFrame(box, "13900139000", "船已到港");
+        assertNotNull(ContactDao.getInstance().getContactByPhone("13900139000"));
+    }
+
+    @Test
+    public void s3ChatSendsCopiesResendsAndDeletes() throws Exception {
+        BoxPeripheral box = connectBox();
+        Contact li = contact("李四", "13700137000");
+        final Activity chat = open(chatIntent(li));
+        assertEquals("李四", t(chat, "chat_textview_title"));
+        type(chat, "chat_edittext_msg", "平安");
+        until(() -> v(chat, "chat_button_send").isEnabled());
+        click(chat, "chat_button_send");
+        ListView list = v(chat, "chat_listview_chat");
+        assertTrue(row(list, 1).contains("平安"));
+        assertEquals("", t(chat, "chat_edittext_msg"));
+        assertMessageFrame(box, li.getPhone(), "平安");
+
+        longPress(list, 1);
+        dialogClick("menu_button1");
+        assertEquals("平安", ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        longPress(list, 1);
+        dialogClick("menu_button3");
+        assertMessageFrame(box, li.getPhone(), "平安");
+        assertEquals(1, UserMessageDao.getInstance().getUserMessages(10, li.getPhone()).size());
+        longPress(list, 1);
+        dialogClick("menu_button2");
+        assertEquals(0, UserMessageDao.getInstance().getUserMessages(10, li.getPhone()).size());
+        assertEquals("", RecentChatDao.getInstance().getRencentChatByChatTo(li.getPhone()).getLastContent());
+    }
+
+    @Test
+    public void chatPullsOlderMessagesAndShowsALocation() throws Exception {
+        Contact li = contact("李四", "13700137000");
+        UserMessage located = message(li.getPhone(), "m1", IOType.IN);
+        located.setSendLocation("true");
+        located.setLatitude(39.5);
+        located.setLongitude(116.25);
+        UserMessageDao.getInstance().updateUserMessage(located);
+        for (int i = 2; i <= 55; i++) {
+            message(li.getPhone(), "m" + i, IOType.OUT);
+        }
+        Activity chat = open(chatIntent(li));
+        ListView list = v(chat, "chat_listview_chat");
+        assertEquals(51, list.getCount()); // the header and the newest 50
+        list.setSelection(0);
+        idle();
+        // the finger scrolls the list to its top, then pulls on down
+        int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 700},
+                {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}};
+        for (int[] touch : pull) {
+            list.onTouchEvent(MotionEvent.obtain(0, touch[1], touch[0], 10, touch[1], 0));
+            idle();
+        }
+        assertEquals(56, list.getCount());
+        assertEquals("m1", ((UserMessage) list.getItemAtPosition(1)).getContent());
+
+        longPress(list, 1);
+        dialogClick("menu_button3");
+        assertEquals(Uri.parse(String.format("geo:%f,%f?q=定位中", 39.5, 116.25)), shadowOf(chat).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void s4ContactsListSearchSideBarAndMenu() throws Exception {
+        contact("李四", "13700137000");
+        contact("张三", "400001");
+        Activity screen = open(new Intent(ActionParams.CONTACTFRAGMENT));
+        final ListView list = v(screen, "contactlist_lv_contact");
+        until(() -> list.getCount() == 3);
+        assertEquals("L 李四", row(list, 1));
+        type(screen, "contactlist_edit_search", "1370");
+        until(() -> list.getCount() == 1);
+        assertEquals("L 李四 13700137000", row(list, 0));
+        type(screen, "contactlist_edit_search", "");
+        until(() -> list.getCount() == 3);
+
+        View sideBar = v(screen, "contactlist_lv_sidebar");
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, sideBar.getHeight() * 25.5f / 27, 0));
+        assertEquals("Z", t(screen, "contactlist_tv_dialog"));
+
+        click(screen, "contactlist_add_friend");
+        assertEquals(View.VISIBLE, v(screen, "contactlist_menu").getVisibility());
+        click(screen, "contactlist_menu_add");
+        assertEquals(ADD, follow(screen, ActionParams.EDITCONTACTFRAGMENT).getIntent().getStringExtra("editContactType"));
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertEquals("李四", t(follow(screen, ActionParams.CONTACTDETAILFRAGMENT), "contact_textview_name"));
+        longPress(list, 1);
+        dialogClick("menu_button2");
+        assertEquals("李四", t(follow(screen, ActionParams.CHATFRAGMENT), "chat_textview_title"));
+    }
+
+    @Test
+    public void s5ContactDetailShowsAndOpensEditOrChat() throws Exception {
+        Contact li = contact("李四", "13700137000");
+        Activity detail = open(new Intent(ActionParams.CONTACTDETAILFRAGMENT).putExtra("contactId", li.getId()));
+        assertEquals("李四 13700137000", t(detail, "contact_textview_name") + " " + t(detail, "contact_textview_mob"));
+        click(detail, "contact_edit");
+        assertEquals("李四", t(follow(detail, ActionParams.EDITCONTACTFRAGMENT), "editcontact_edittext_name"));
+        click(detail, "contact_layout_beidou");
+        assertEquals("李四", t(follow(detail, ActionParams.CHATFRAGMENT), "chat_textview_title"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void s6EditContactAddsEditsAndDeletes() throws Exception {
+        Activity add = open(new Intent(ActionParams.EDITCONTACTFRAGMENT).putExtra("editContactType", ADD));
+        type(add, "editcontact_edittext_name", "王五");
+        type(add, "editcontact_edittext_phone", "13600136000");
+        click(add, "editcontact_button_save");
+        assertTrue(add.isFinishing());
+        final ListView list = v(open(new Intent(ActionParams.CONTACTFRAGMENT)), "contactlist_lv_contact");
+        until(() -> list.getCount() == 2);
+        assertEquals("W 王五", row(list, 1));
+
+        long id = ContactDao.getInstance().getContactByPhone("13600136000").getId();
+        Intent editIntent = new Intent(ActionParams.EDITCONTACTFRAGMENT).putExtra("contactId", id).putExtra("editContactType", EDIT);
+        Activity edit = open(editIntent);
+        assertEquals("王五", t(edit, "editcontact_edittext_name"));
+        type(edit, "editcontact_edittext_name", "王小五");
+        click(edit, "editcontact_button_save");
+        assertEquals("王小五", ContactDao.getInstance().getContactById(id).getName());
+
+        Activity delete = open(editIntent);
+        click(delete, "editcontact_button_delete");
+        dialogClick("config_yes");
+        assertNull(ContactDao.getInstance().getContactById(id));
+        assertTrue(delete.isFinishing());
+    }
+
+    @Test
+    public void s7ImportPicksAPhoneContactForTheNewMessage() throws Exception {
+        Activity newMessage = open(new Intent(ActionParams.NEWMESSAGEFRAGENT));
+        click(newMessage, "layout_contact");
+        Activity picker = follow(newMessage, ActionParams.IMPORTCONTACTFRAGMENT);
+        ListView list = v(picker, "addcontact_lv_contact");
+        assertEquals(2, list.getCount()); // the nameless row is left out
+        assertEquals("W 王五 +86 136-0013-6000", row(list, 1));
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertTrue(picker.isFinishing());
+        opened.get(0).pause().resume();
+        assertEquals("13600136000", t(newMessage, "rdmessage_edittext_toCardNumber"));
+    }
+
+    @Test
+    public void s8EditSosShowsValidatesAndNeedsALink() throws Exception {
+        MainApp.getInstance().setSosName("赵六");
+        MainApp.getInstance().setSosMob("13500135000");
+        MainApp.getInstance().setSosMail("zl@example.com");
+        Activity screen = open(new Intent(ActionParams.EDITSOSFRAGMENT));
+        assertEquals("赵六 13500135000", t(screen, "editsos_editText_name") + " " + t(screen, "editsos_editText_mob"));
+        type(screen, "editsos_editText_mob", "12345");
+        click(screen, "editsos_button_save");
+        assertEquals("请输入正确的紧急联系人手机号码", toast());
+        networkOff();
+        click(screen, "editsos_button_save");
+        assertEquals("请先连接蓝牙登陆或开启网络", toast());
+    }
+
+    @Test
+    public void s9LoginShowsUserChecksInputAndLogsOut() throws Exception {
+        MainApp.getInstance().setName("张三");
+        Activity screen = open(new Intent(ActionParams.LOGINFRAGMENT));
+        assertEquals(USER + " 张三", t(screen, "login_et_phone") + " " + t(screen, "login_et_name"));
+        click(screen, "login_btn_login");
+        assertEquals("请先填写手机号和验证码", toast());
+        type(screen, "login_et_phone", "1380");
+        click(screen, "login_btn_getcode");
+        assertEquals("请先填写手机号码", toast());
+        networkOff();
+        type(screen, "login_et_phone", USER);
+        type(screen, "login_et_psw", "1234");
+        click(screen, "login_btn_login");
+        assertEquals("无信号，请在有网络情况下尝试", toast());
+
+        click(screen, "login_btn_cancel");
+        dialogClick("config_yes");
+        assertEquals("", MainApp.getInstance().getUserphone());
+        assertEquals("注销成功", toast());
+    }
+
+    @Test
+    public void s10ConnectListsScannedBoxesAndConnects() throws Exception {
+        String address = nextAddress();
+        BoxPeripheral box = new BoxPeripheral();
+        box.attach(address);
+        Activity screen = open(new Intent(ActionParams.CONNECTFRAGMENT));
+        ListView list = scanned(screen, address);
+        assertEquals("BoxPeripheral", row(list, 0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(box.awaitConnected(5000));
+        assertNotNull(box.awaitFrame(BaseHandler.CMD_VERSION_OUT, 5000)); // the version check follows
+        assertEquals("连接成功", toast());
+    }
+
+    @Test
+    public void s11SettingsShowsTheCardAndStatusTheBoxReports() throws Exception {
+        BoxPeripheral box = connectBox();
+        final Activity screen = open(new Intent(ActionParams.SETTINGFRAGMENT));
+        assertEquals(USER, t(screen, "setting_tv_username"));
+        DradebexManager.getDradebexManager().getCardInfo(null); // as a host app asks; the screen shows the answer
+        assertNotNull(box.awaitFrame(BaseHandler.CMD_CARDINFO_OUT_2, 5000));
+        box.answer(sentence("$BDICI,0412345,0000000,0000000,0,60,3,0"));
+        assertEquals("0412345", t(screen, "setting_tv_id"));
+        assertEquals("三级卡(60s)", t(screen, "setting_tv_cardkind"));
+
+        box.answer(sentence("$BDHDX,0412345,000000000000000,1,85,0,1,4,4,3,4,2,0,0,0,0,0,0,0,3"));
+        idle();
+        assertEquals("85%", t(screen, "setting_textview_power"));
+        assertEquals(app().getResources().getIdentifier("signal_good3", "drawable", app().getPackageName()), shadowOf(((ImageView) v(screen, "setting_imageview_signal1")).getDrawable()).getCreatedFromResId());
+        until(() -> "空闲".equals(t(screen, "setting_tv_state")));
+    }
+
+    @Test
+    public void s12BlePickerListsNamedBoxesOnce() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        opened.add(host);
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new ATestFragment()).commitNow();
+        String address = nextAddress();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName("海聊盒子A");
+        ListView list = scanned(host.get(), address);
+        assertEquals("海聊盒子A", row(list, 0));
+        assertEquals(View.GONE, v(host.get(), "connect_layout_nofound").getVisibility());
+    }
+
+    /** The phone's contacts as ImportContactFragment queries them (Robolectric has no contacts provider). */
+    public static class PhoneContacts extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID, Phone.LABEL});
+            cursor.addRow(new Object[]{"王五", "+86 136-0013-6000", 7L, null});
+            cursor.addRow(new Object[]{"Alice", "13500135000", 8L, null});
+            cursor.addRow(new Object[]{"", "13400134000", 9L, null});
+            return cursor;
+        }
+    }
+
+    // ---- driving the screens ----
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Resolves the Intent through the manifest as startActivity does, and opens that screen. */
+    private Activity open(Intent intent) {
+        int flags = intent.hasCategory(Intent.CATEGORY_LAUNCHER) ? 0 : PackageManager.MATCH_DEFAULT_ONLY;
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, flags);
+        assertNotNull("no screen for " + intent, info);
+        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Opens the screen that from started last, after checking its action. */
+    private Activity follow(Activity from, String action) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(action, next.getAction());
+        return open(next);
+    }
+
+    private static Intent chatIntent(Contact contact) {
+        return new Intent(ActionParams.CHATFRAGMENT).putExtra("contact", contact).putExtra("msgType", MsgType.MSG_TOBD);
+    }
+
+    private static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T v(Activity activity, String name) {
+        T view = (T) activity.findViewById(id(name));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    private static String t(Activity activity, String name) {
+        return ((TextView) v(activity, name)).getText().toString();
+    }
+
+    private static void type(Activity activity, String name, String text) {
+        ((TextView) v(activity, name)).setText(text);
+        idle();
+    }
+
+    private static void click(Activity activity, String name) {
+        assertTrue(v(activity, name).performClick());
+        idle();
+    }
+
+    private static void longPress(ListView list, int position) {
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static void dialogClick(String name) {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(id(name)).performClick());
+        idle();
+    }
+
+    /** The visible texts of a list row, joined by spaces. */
+    private static String row(ListView list, int position) {
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("no row " + position, row);
+        StringBuilder sb = new StringBuilder();
+        texts(row, sb);
+        return sb.toString().trim();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).length() > 0) {
+            sb.append(' ').append(((TextView) view).getText());
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts to it); 5 s at most. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    private static int unreadBadge(ListView list) {
+        idle();
+        return list.getChildAt(0).findViewById(id("recentchat_tv_unreadmsgcount")).getVisibility();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void networkOff() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Lets the screen's first scan start, then reports the device twice and a nameless one. */
+    private static ListView scanned(Activity screen, String address) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("请选择海聊盒子", t(screen, "connect_textview_title"));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        scan.onLeScan(device, -40, new byte[0]);
+        scan.onLeScan(device, -41, new byte[0]);
+        scan.onLeScan(adapter.getRemoteDevice(nextAddress()), -60, new byte[0]);
+        idle();
+        ListView list = v(screen, "connect_listView_connect");
+        assertEquals(1, list.getCount());
+        return list;
+    }
+
+    // ---- data and the box ----
+
+    private static Contact contact(String name, String phone) {
+        Contact contact = new Contact();
+        contact.setName(name);
+        contact.setPhone(phone);
+        contact.setAdmin(USER);
+        return ContactDao.getInstance().saveUserContact(contact);
+    }
+
+    private static UserMessage message(String chatTo, String content, IOType ioType) {
+        UserMessage message = new UserMessage();
+        message.setMsgId(MainApp.getAutoIncreaseMsgID());
+        message.setContent(content);
+        message.setChatTo(chatTo);
+        message.setAdmin(USER);
+        message.setIoType(ioType);
+        message.setMsgType(MsgType.MSG_TOBD);
+        message.setDataStatusType(DataStatusType.SUCCESS);
+        message.setSendLocation("false");
+        return UserMessageDao.getInstance().saveUserMessage(message);
+    }
+
+    private static String nextAddress() {
+        return String.format("AA:BB:CC:DD:%02X:%02X", 0x30 + boxes / 256, ++boxes % 256);
+    }
+
+    /** Connects a fresh box stand-in through the SDK; the box then reports a good signal. */
+    private static BoxPeripheral connectBox() throws Exception {
+        String address = nextAddress();
+        BoxPeripheral box = new BoxPeripheral();
+        box.attach(address);
+        DradebexManager.getDradebexManager().connectBle(address, new HlConnectCallBack() {
+            public void onConnectSuccess(String message) { }
+            public void onDisconnect(String message) { }
+            public void onFailed(String errorMessage) { }
+        });
+        assertTrue(box.awaitConnected(5000));
+        until(() -> MainApp.getInstance().bleOnline);
+        box.answer(sentence("$BDHDX,0412345,000000000000000,1,85,0,1,4,4,4,4,4,0,0,0,0,0,0,0,0"));
+        return box;
+    }
+
+    /** A Beidou message from the given phone, in the SDK's own layout. */
+    private static byte[] txr(String from, String content) {
+        UserMessage message = new UserMessage();
+        message.setMsgId(MainApp.getAutoIncreaseMsgID());
+        message.setMsgType(MsgType.MSG_TOBD);
+        message.setChatTo(from);
+        message.setSendLocation("false");
+        message.setContent(content);
+        return sentence("$BDTXR,1,0400001,1,," + DradebexMethod.getInstance().castUserMessageToCardMessageDto(message).getContent());
+    }
+
+    private static byte[] sentence(String body) {
+        return (body + "*" + BdCommonMethod.getCheckSum(body) + "\r\n").getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** The next $CCTXA to the server card: id, type (Beidou), time, receiver, no location, then the encrypted text. */
+    private static void assertMessageFrame(BoxPeripheral box, String to, String content) throws Exception {
+        byte[] frame = box.awaitFrame("$CCTXA,0400001,", 5000);
+        assertNotNull("no message frame", frame);
+        String line = new String(frame, StandardCharsets.US_ASCII);
+        String hex = line.substring(line.lastIndexOf(',') + 1, line.indexOf('*'));
+        assertEquals("10", hex.substring(4, 6));
+        assertEquals(BdCommonMethod.castDcmStringToHexString(to, 5), hex.substring(18, 28));
+        assertEquals("00", hex.substring(28, 30));
+        assertEquals(content, BdCommonMethod.castHexStringToHanziString(KvEncryptUntil.deCryptHexString(hex.substring(30))));
+    }
+}
