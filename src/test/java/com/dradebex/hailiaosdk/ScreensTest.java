@@ -204,15 +204,18 @@ public class ScreensTest {
     public void s4ContactsListSearchSideBarAndMenu() throws Exception {
         contact("李四", "13700137000");
         contact("张三", "400001");
+        contact("阿明", "13300133000");
         Activity screen = open(new Intent(ActionParams.CONTACTFRAGMENT));
         final ListView list = v(screen, "contactlist_lv_contact");
-        until(() -> list.getCount() == 3);
-        assertEquals("L 李四", row(list, 1));
+        until(() -> list.getCount() == 4);
+        // the system contact sorts first and row 0 stands for it
+        assertEquals("A 阿明", row(list, 1));
+        assertEquals("L 李四", row(list, 2));
         type(screen, "contactlist_edit_search", "1370");
         until(() -> list.getCount() == 1);
         assertEquals("L 李四 13700137000", row(list, 0));
         type(screen, "contactlist_edit_search", "");
-        until(() -> list.getCount() == 3);
+        until(() -> list.getCount() == 4);
 
         View sideBar = v(screen, "contactlist_lv_sidebar");
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, sideBar.getHeight() * 25.5f / 27, 0));
@@ -223,9 +226,9 @@ public class ScreensTest {
         click(screen, "contactlist_menu_add");
         assertEquals(ADD, follow(screen, ActionParams.EDITCONTACTFRAGMENT).getIntent().getStringExtra("editContactType"));
 
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         assertEquals("李四", t(follow(screen, ActionParams.CONTACTDETAILFRAGMENT), "contact_textview_name"));
-        longPress(list, 1);
+        longPress(list, 2);
         dialogClick("menu_button2");
         assertEquals("李四", t(follow(screen, ActionParams.CHATFRAGMENT), "chat_textview_title"));
     }
@@ -520,21 +523,27 @@ public class ScreensTest {
         return ContactDao.getInstance().saveUserContact(contact);
     }
 
-    private static UserMessage message(String chatTo, String content, IOType ioType) {
+    private static UserMessage newMessage(String chatTo, String content) {
         UserMessage message = new UserMessage();
         message.setMsgId(MainApp.getAutoIncreaseMsgID());
-        message.setContent(content);
+        message.setMsgType(MsgType.MSG_TOBD);
         message.setChatTo(chatTo);
+        message.setContent(content);
+        message.setSendLocation("false");
+        return message;
+    }
+
+    /** A delivered message stored in the chat with chatTo. */
+    private static UserMessage message(String chatTo, String content, IOType ioType) {
+        UserMessage message = newMessage(chatTo, content);
         message.setAdmin(USER);
         message.setIoType(ioType);
-        message.setMsgType(MsgType.MSG_TOBD);
         message.setDataStatusType(DataStatusType.SUCCESS);
-        message.setSendLocation("false");
         return UserMessageDao.getInstance().saveUserMessage(message);
     }
 
     private static String nextAddress() {
-        return String.format("AA:BB:CC:DD:%02X:%02X", 0x30 + boxes / 256, ++boxes % 256);
+        return String.format("AA:BB:CC:DD:EE:%02X", ++boxes);
     }
 
     /** Connects a fresh box stand-in through the SDK; the box then reports a good signal. */
@@ -555,13 +564,8 @@ public class ScreensTest {
 
     /** A Beidou message from the given phone, in the SDK's own layout. */
     private static byte[] txr(String from, String content) {
-        UserMessage message = new UserMessage();
-        message.setMsgId(MainApp.getAutoIncreaseMsgID());
-        message.setMsgType(MsgType.MSG_TOBD);
-        message.setChatTo(from);
-        message.setSendLocation("false");
-        message.setContent(content);
-        return sentence("$BDTXR,1,0400001,1,," + DradebexMethod.getInstance().castUserMessageToCardMessageDto(message).getContent());
+        String hex = DradebexMethod.getInstance().castUserMessageToCardMessageDto(newMessage(from, content)).getContent();
+        return sentence("$BDTXR,1,0400001,1,," + hex);
     }
 
     private static byte[] sentence(String body) {

@@ -2,6 +2,7 @@ package com.dradebex.hailiaosdk.entity;
 
 import java.io.Serializable;
 
+import com.dradebex.hailiaosdk.MainApp;
 import com.dradebex.hailiaosdk.util.CharacterParser;
 import net.tsz.afinal.annotation.sqlite.Id;
 
@@ -87,9 +88,13 @@ public class Contact implements Serializable {
     }
 
     /**
-     * 排序字母: the upper-case first letter of the name's pinyin, else "#".
+     * 排序字母: "@" for the system contact, which sorts first; else the upper-case first letter of
+     * the name's pinyin, else "#".
      */
     public String getSortLetter() {
+        if (this == MainApp.getInstance().sysContact) {
+            return "@";
+        }
         String pinyin = name == null ? "" : CharacterParser.getInstance().getSelling(name);
         String letter = pinyin.length() == 0 ? "#" : pinyin.substring(0, 1).toUpperCase();
         return letter.matches("[A-Z]") ? letter : "#";

@@ -320,8 +320,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
      * 初始化联系人数据
      */
     private void initContactData() {
-        // The list is rebuilt from the DAO on every resume. The system contact is inserted before
-        // sorting, so it ends up at its pinyin position rather than always first.
+        // The list is rebuilt from the DAO on every resume. The system contact sorts first ("@").
         contacts = ContactDao.getInstance().getUserContacts();
         contacts.add(0, MainApp.getInstance().sysContact);
         if (pinyinComparator == null) {
