@@ -257,12 +257,17 @@ public class ScreensTest {
         assertEquals("W 王五", row(list, 1));
 
         long id = ContactDao.getInstance().getContactByPhone("13600136000").getId();
+        // a contact of another country keeps it when edited
+        Contact stored = ContactDao.getInstance().getContactById(id);
+        stored.setCountryCode("CODE_KOREA");
+        ContactDao.getInstance().updateUserContact(stored);
         Intent editIntent = new Intent(ActionParams.EDITCONTACTFRAGMENT).putExtra("contactId", id).putExtra("editContactType", EDIT);
         Activity edit = open(editIntent);
         assertEquals("王五", t(edit, "editcontact_edittext_name"));
         type(edit, "editcontact_edittext_name", "王小五");
         click(edit, "editcontact_button_save");
         assertEquals("王小五", ContactDao.getInstance().getContactById(id).getName());
+        assertEquals("CODE_KOREA", ContactDao.getInstance().getContactById(id).getCountryCode());
 
         Activity delete = open(editIntent);
         click(delete, "editcontact_button_delete");
