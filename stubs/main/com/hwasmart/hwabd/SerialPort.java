@@ -91,13 +91,6 @@ public class SerialPort {
         }
 
         @Override
-        public int available() {
-            synchronized (LOCK) {
-                return closed || answers.isEmpty() ? 0 : answers.getFirst().length;
-            }
-        }
-
-        @Override
         public void close() {
             synchronized (LOCK) {
                 closed = true;
@@ -112,13 +105,5 @@ public class SerialPort {
             synchronized (LOCK) {
                 written.write(b);
             }
-        }
-
-        @Override
-        public void write(byte[] b, int off, int len) {
-            synchronized (LOCK) {
-                written.write(b, off, len);
-            }
-        }
-    }
+        }    }
 }

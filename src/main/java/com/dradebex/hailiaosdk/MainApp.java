@@ -85,8 +85,6 @@ public class MainApp extends Application {
         instance = this;
         preferences = getSharedPreferences("hailiao", MODE_PRIVATE);
         db = FinalDb.create(this, "hailiao.db");
-        // getNewMsgCount sums this table with raw SQL, before any DAO may have touched it
-        db.checkTableExist(RecentChat.class);
         sysContact = new Contact();
         sysContact.setId(0);
         sysContact.setName("海聊团队");
@@ -150,7 +148,7 @@ public class MainApp extends Application {
     }
 
     public String getName() {
-        return preferences.getString("name", "");
+        return preferences.getString("name", null);
     }
 
     public void setName(String name) {
@@ -158,7 +156,7 @@ public class MainApp extends Application {
     }
 
     public String getSosName() {
-        return preferences.getString("sosName", "");
+        return preferences.getString("sosName", null);
     }
 
     public void setSosName(String sosName) {

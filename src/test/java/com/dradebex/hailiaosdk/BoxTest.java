@@ -320,7 +320,7 @@ public class BoxTest {
         Rec second = new Rec(), onMsg = new Rec(), custom = new Rec();
         DradebexHandler.agentListeners.add(second.as(AgentListener.class));
         sdk.setHlOnMsgReceive(onMsg.as(HlOnMsgReceive.class));
-        HandsetManager.getDradebexManager().setHlOnCustomMsgReceive(custom.as(HlOnCustomMsgReceive.class));
+        sdk.setHlOnCustomMsgReceive(custom.as(HlOnCustomMsgReceive.class));
 
         // a user message: stored, its chat updated, handed to every listener once
         box.answer(txr(incoming(77, "10", "收到")));
@@ -340,6 +340,7 @@ public class BoxTest {
         box.answer(txr(incoming(78, "1E", "离线")));
         UserMessage unread = (UserMessage) second.arg("onReceiveUnreadUserMessage");
         assertEquals("离线", unread.getContent());
+        assertEquals(2, second.named("onReceiveUserMessage")); // every message, offline ones too
         assertEquals(unread, onMsg.calls.get(1)[1]);
         assertEquals(fetched + 1, DradebexBusiness.getInstance().offlineMsgGettedCount);
 

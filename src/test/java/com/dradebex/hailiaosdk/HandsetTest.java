@@ -110,10 +110,11 @@ public class HandsetTest {
         setPower(1); // the module reports it is powered
         startServices();
 
-        manager.getCardInfo(new HlGetCardInfoCallBack() {
+        HlGetCardInfoCallBack cardInfo = new HlGetCardInfoCallBack() {
             public void onSuccess(CardInfoDto cardInfoDto) { results.add(cardInfoDto); }
             public void onFailed(String error) { results.add(error); }
-        });
+        };
+        manager.getCardInfo(cardInfo);
         awaitWritten(ICJC);
         // $ICXX: card 412345, frequency 60 s, level 3
         SerialPort.answer(frame("2449435858", "064AB9" + "00" + "000000" + "00" + "003C" + "03" + "00" + "0000"));
@@ -142,6 +143,8 @@ public class HandsetTest {
         uploadService.destroy();
         bdService = null;
         uploadService = null;
+        manager.getCardInfo(cardInfo);
+        assertTrue(results.poll() instanceof String); // onFailed: no longer linked
 
         // a later connect opens the port again
         manager.connectHandset(app);
@@ -271,13 +274,28 @@ public class HandsetTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("正在SOS"));
         assertNull(shadowOf(app).peekNextStartedService());
 
+        Location fix = fix(39.9087, 116.3975);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         idle();
-        startServices();
+        Intent sos = awaitStarted(LocationUploadService.class);
+        assertEquals(ActionParams.HANDSETSOS, sos.getAction());
+        uploadService = Robolectric.buildService(LocationUploadService.class, sos).create().startCommand(0, 1);
+        bdService = Robolectric.buildService(BDService.class, awaitStarted(BDService.class)).create();
+        awaitStarted(LocationUploadService.class); // the handset's own start of the running service
+        // $TXSQ whose content is the SOS upload with the fix
+        String sent = awaitWritten("2454585351");
+        assertTrue(sent, sent.startsWith("0000EE", sent.indexOf("2454585351") + 34));
+        assertTrue(sent, sent.contains(String.format("%08X%08X", Math.round(fix.getLongitude() * 1e7), Math.round(fix.getLatitude() * 1e7))));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(BDService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(LocationUploadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        uploadService.destroy();
+        uploadService = null;
+        SerialPort.takeWritten();
+        Thread.sleep(3500); // longer than one round of the SOS loop
+        assertFalse(BdCommonMethod.castBytesToHexString(SerialPort.takeWritten()).contains("2454585351"));
     }
 
     // ---- the test's parts of Android and of the Beidou module ----

@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,8 +100,9 @@ public class ScreensTest {
         BoxPeripheral box = connectBox();
         contact("张三", "13700137000");
         Activity main = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()));
+        assertNull(main.getActionBar()); // the screen's own title bar is the top one
         ListView list = v(main, "msglist_listview_recent_chat");
-        box.answer(txr("13700137000", "你好"));
+        box.answer(txr("13700137000", "你好", "10"));
         String chat = row(list, 0);
         assertTrue(chat, chat.startsWith("张三 ") && chat.endsWith(" 你好"));
         assertEquals(View.VISIBLE, unreadBadge(list));
@@ -112,8 +114,10 @@ public class ScreensTest {
         opened.get(opened.size() - 1).close(); // back from the chat
         launcher.restart().resume();
         assertEquals(View.GONE, unreadBadge(list));
-        box.answer(txr("13700137000", "在吗"));
+        box.answer(txr("13700137000", "在吗", "10"));
         assertTrue(row(list, 0).endsWith(" 在吗"));
+        box.answer(txr("13700137000", "离线", "1E")); // an offline message is listed at once too
+        assertTrue(row(list, 0).endsWith(" 离线"));
         assertEquals(View.VISIBLE, unreadBadge(list));
 
         String[][] tabs = {{"maintab_ridio_chat", ActionParams.NEWMESSAGEFRAGENT}, {"maintab_ridio_setting", ActionParams.SETTINGFRAGMENT},
@@ -143,11 +147,13 @@ public class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // a bar over the screen would be taller than the chat's keyboard threshold
     public void s3ChatSendsCopiesResendsAndDeletes() throws Exception {
         BoxPeripheral box = connectBox();
         Contact li = contact("李四", "13700137000");
         final Activity chat = open(chatIntent(li));
         assertEquals("李四", t(chat, "chat_textview_title"));
+        assertEquals(View.GONE, v(chat, "chat_lay_Send").getVisibility()); // no keyboard has taken space
         type(chat, "chat_edittext_msg", "平安");
         until(() -> v(chat, "chat_button_send").isEnabled());
         click(chat, "chat_button_send");
@@ -231,6 +237,19 @@ public class ScreensTest {
         longPress(list, 2);
         dialogClick("menu_button2");
         assertEquals("李四", t(follow(screen, ActionParams.CHATFRAGMENT), "chat_textview_title"));
+
+        // after a delete the list keeps the system contact and its order
+        longPress(list, 2);
+        dialogClick("menu_button4");
+        dialogClick("config_yes");
+        type(screen, "contactlist_edit_search", "张三");
+        until(() -> list.getCount() == 1);
+        type(screen, "contactlist_edit_search", "");
+        until(() -> list.getCount() == 3);
+        assertEquals("A 阿明", row(list, 1));
+        assertEquals("Z 张三", row(list, 2));
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        assertEquals("张三", t(follow(screen, ActionParams.CONTACTDETAILFRAGMENT), "contact_textview_name"));
     }
 
     @Test
@@ -303,6 +322,20 @@ public class ScreensTest {
         networkOff();
         click(screen, "editsos_button_save");
         assertEquals("请先连接蓝牙登陆或开启网络", toast());
+
+        // over Beidou: the request goes to the server card, the receipt confirms it
+        BoxPeripheral box = connectBox();
+        type(screen, "editsos_editText_name", "钱七");
+        type(screen, "editsos_editText_mob", "13500135001");
+        click(screen, "editsos_button_save");
+        assertEquals("正在通过北斗发送请求,请稍等", toast());
+        byte[] frame = box.awaitFrame("$CCTXA,0400001,", 5000);
+        assertNotNull("no request frame", frame);
+        String line = new String(frame, StandardCharsets.US_ASCII);
+        assertTrue(line, line.contains(",000017" + BdCommonMethod.castDcmStringToHexString("13500135001", 5)));
+        box.answer(sentence("$BDTXR,1,0400001,1,,00000F00"));
+        until(() -> "修改成功".equals(toast()));
+        assertEquals("钱七", t(open(new Intent(ActionParams.SETTINGFRAGMENT)), "setting_textview_sos"));
     }
 
     @Test
@@ -346,6 +379,7 @@ public class ScreensTest {
         BoxPeripheral box = connectBox();
         final Activity screen = open(new Intent(ActionParams.SETTINGFRAGMENT));
         assertEquals(USER, t(screen, "setting_tv_username"));
+        assertEquals("未设置 未设置", t(screen, "setting_textview_name") + " " + t(screen, "setting_textview_sos"));
         DradebexManager.getDradebexManager().getCardInfo(null); // as a host app asks; the screen shows the answer
         assertNotNull(box.awaitFrame(BaseHandler.CMD_CARDINFO_OUT_2, 5000));
         box.answer(sentence("$BDICI,0412345,0000000,0000000,0,60,3,0"));
@@ -567,10 +601,10 @@ public class ScreensTest {
         return box;
     }
 
-    /** A Beidou message from the given phone, in the SDK's own layout. */
-    private static byte[] txr(String from, String content) {
+    /** A Beidou message from the given phone, in the SDK's own layout with the given type (1E: offline). */
+    private static byte[] txr(String from, String content, String type) {
         String hex = DradebexMethod.getInstance().castUserMessageToCardMessageDto(newMessage(from, content)).getContent();
-        return sentence("$BDTXR,1,0400001,1,," + hex);
+        return sentence("$BDTXR,1,0400001,1,," + hex.substring(0, 4) + type + hex.substring(6));
     }
 
     private static byte[] sentence(String body) {

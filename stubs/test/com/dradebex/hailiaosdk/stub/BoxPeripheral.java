@@ -195,7 +195,7 @@ public class BoxPeripheral {
         }
     }
 
-    /** Passes every callback to the app's, recording the chunks written. */
+    /** Passes the callbacks that the shadows fire on to the app's, recording the chunks written. */
     private class Recorder extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -218,36 +218,6 @@ public class BoxPeripheral {
             byte[] value = characteristic.getValue();
             onChunk(value == null ? new byte[0] : value.clone());
             app.onCharacteristicWrite(g, characteristic, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicRead(g, characteristic, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            app.onCharacteristicChanged(g, characteristic);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorRead(g, descriptor, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            app.onReliableWriteCompleted(g, status);
         }
     }
 }

@@ -60,6 +60,7 @@ import com.dradebex.hailiaosdk.dto.TrailParamsDto;
 import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.fragment.BDBLEHandler;
 import com.dradebex.hailiaosdk.listener.BDBLEListener;
+import com.dradebex.hailiaosdk.service.BDService;
 import com.dradebex.hailiaosdk.service.DradebexService;
 import com.dradebex.hailiaosdk.util.BaseHandler;
 import com.dradebex.hailiaosdk.util.CommonMethod;
@@ -160,7 +161,7 @@ public class DradebexHandler implements BDBLEListener {
     }
 
     private boolean isLinked() {
-        return isBleConnected || isHandset;
+        return isBleConnected || (isHandset && BDService.getInstance() != null);
     }
 
     //region 连接
@@ -204,9 +205,6 @@ public class DradebexHandler implements BDBLEListener {
      * 连接L600手持机：北斗模块在串口上，说二进制协议(BDProtocol 4)
      */
     public boolean connectL600(Context context) {
-        if (bdbleHandler == null) {
-            bdbleHandler = new BDBLEHandler(context, this);
-        }
         bdbleHandler.setBDBLEListner(this);
         BaseHandler.BDProtocol = 4;
         BaseHandler.mDradebexProtocalType = BaseHandler.DradebexProtocalType.L600;
@@ -767,10 +765,9 @@ public class DradebexHandler implements BDBLEListener {
             business.complete = business.offlineMsgGettedCount >= business.offlineMsgTotal;
         }
         for (AgentListener agentListener : agentListeners) {
+            agentListener.onReceiveUserMessage(userMessage);
             if (unread) {
                 agentListener.onReceiveUnreadUserMessage(userMessage);
-            } else {
-                agentListener.onReceiveUserMessage(userMessage);
             }
         }
         if (onBeidouMessageReceiveListner != null) {

@@ -324,6 +324,16 @@ public class DradebexManager implements DradebexHandler.OnBeidouMessageReceiveLi
     }
 
     /**
+     * 设置获取北斗自定义消息的回调</br>
+     *
+     * @param hlOnCustomMsgReceive 获取北斗自定义消息通知的回调
+     */
+    public void setHlOnCustomMsgReceive(HlOnCustomMsgReceive hlOnCustomMsgReceive) {
+        this.hlOnCustomMsgReceive = hlOnCustomMsgReceive;
+        DradebexHandler.getInstance().setOnCustomMessageReceiveListner(this);
+    }
+
+    /**
      * 收到北斗自定义消息时转发给自定义消息回调
      */
     @Override

@@ -79,10 +79,6 @@ public class Contact implements Serializable {
         this.admin = admin;
     }
 
-    public boolean isStrange() {
-        return strange;
-    }
-
     public void setStrange(boolean strange) {
         this.strange = strange;
     }

@@ -299,9 +299,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                         ContactDao.getInstance().deleteUserContact(contact);
                         Toast.makeText(getActivity(), "成功删除", Toast.LENGTH_SHORT).show();
                         // The row is removed from the adapter by its position at long-press time.
-                        // contacts is then reloaded straight from the DAO.
+                        // contacts is then rebuilt as on resume, with the system contact, sorted.
                         adapter.removeItem(position);
-                        contacts = ContactDao.getInstance().getUserContacts();
+                        initContactData();
                         adapter.notifyDataSetChanged();
                         cd.dismiss();
                     }

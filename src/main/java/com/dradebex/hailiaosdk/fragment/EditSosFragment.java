@@ -164,6 +164,7 @@ public class EditSosFragment extends BaseFragment implements View.OnClickListene
 						} else {
 							showMsg("正在通过北斗发送请求,请稍等");
 						}
+						DradebexHandler.getInstance().sendCardMessage(DradebexMethod.getInstance().castSetSosToCardMessageDto(sosMob, "", "", sosName, "", ""));
 						MainApp.getInstance().startNewSentWaitSecTimer();
 					} else {
 						showMsg("发送频度未到，请等待" + MainApp.getInstance().sentWaitSec

@@ -39,6 +39,7 @@ import com.dradebex.hailiaosdk.dto.TrailCatalogDto;
 import com.dradebex.hailiaosdk.entity.Contact;
 import com.dradebex.hailiaosdk.entity.RecentChat;
 import com.dradebex.hailiaosdk.entity.UserMessage;
+import com.dradebex.hailiaosdk.service.DradebexService;
 import com.dradebex.hailiaosdk.util.CommonMethod;
 import com.dradebex.hailiaosdk.view.ConfigDialog;
 import com.dradebex.hailiaosdk.view.MenuDialog;
@@ -326,7 +327,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 }
                             });
                         } else {
-                            if (com.dradebex.hailiaosdk.service.DradebexService.getInstance().isBeidouConnectNormal) {
+                            if (DradebexService.getInstance().isBeidouConnectNormal) {
 
                                 // msgTitleVisible is only ever set to true, so this swap of title
                                 // and offline button runs at most once per fragment instance.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.dradebex.hailiaosdk.AgentListener;
 import com.dradebex.hailiaosdk.MainApp;
 import com.dradebex.hailiaosdk.beidou.HandsetBusiness;
+import com.dradebex.hailiaosdk.constant.ActionParams;
 import com.dradebex.hailiaosdk.constant.YDIType;
 import com.dradebex.hailiaosdk.dto.CardFkxxDto;
 import com.dradebex.hailiaosdk.dto.CardInfoDto;
@@ -18,6 +19,7 @@ import com.dradebex.hailiaosdk.dto.LoginReceiptDto;
 import com.dradebex.hailiaosdk.dto.TrailCacheDto;
 import com.dradebex.hailiaosdk.dto.TrailCatalogDto;
 import com.dradebex.hailiaosdk.entity.UserMessage;
+import com.dradebex.hailiaosdk.service.LocationUploadService;
 import com.dradebex.hailiaosdk.util.DialogUtil;
 
 public class HansetReceiver extends BroadcastReceiver implements AgentListener{
@@ -38,6 +40,7 @@ public class HansetReceiver extends BroadcastReceiver implements AgentListener{
             public void run() {
                 try{
                     HandsetBusiness.getInstance().initHanset(context);
+                    context.startService(new Intent(context, LocationUploadService.class).setAction(ActionParams.HANDSETSOS));
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.dradebex.hailiaosdk.MainApp;
 import com.dradebex.hailiaosdk.beidou.DradebexBusiness;
+import com.dradebex.hailiaosdk.constant.ActionParams;
 import com.dradebex.hailiaosdk.socket.TcpClient;
 import com.dradebex.hailiaosdk.thread.AsyncPool;
 import com.dradebex.hailiaosdk.thread.ExecuteTask;
@@ -485,6 +486,9 @@ public class LocationUploadService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ActionParams.HANDSETSOS.equals(intent.getAction())) {
+            startSos();
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }

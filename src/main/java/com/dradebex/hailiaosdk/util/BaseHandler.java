@@ -70,7 +70,7 @@ public abstract class BaseHandler {
 	public static int BDProtocol = 2;
 
 	/**
-	 * Binary commands are hex text turned into bytes by castHexStringToByte. The text commands are
+	 * Binary commands are hex text turned into bytes by SendByteUtil.stringTObyte. The text commands are
 	 * sent as characters with '*', a checksum and END appended.
 	 */
 	public final static String CMD_CARDINFO_OUT = "2449434A43000C000000002B";

@@ -31,18 +31,8 @@ public class PullRefreshListView extends ListView {
     private boolean releaseToRefresh = false;
     private boolean isRefreshing = false;
 
-    public PullRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PullRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
