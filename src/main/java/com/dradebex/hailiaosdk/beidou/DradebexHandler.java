@@ -225,8 +225,7 @@ public class DradebexHandler implements BDBLEListener {
         if (BaseHandler.BDProtocol == 4) {
             bdbleHandler.setUserId4(userId);
         } else {
-            bdbleHandler.setUserIdAndServerNumber(userId, serverNumber,
-                    BaseHandler.mDradebexProtocalType == BaseHandler.DradebexProtocalType.DRADEBEX_PROTOCAL_H3);
+            bdbleHandler.setUserIdAndServerNumber(userId, serverNumber, isH3());
         }
     }
 
@@ -478,10 +477,10 @@ public class DradebexHandler implements BDBLEListener {
     }
 
     /**
-     * 界面已保存的消息，转成短报文发送
+     * 界面已保存的消息，转成短报文发送，返回是否已交给设备
      */
-    public void sendUserMessage(UserMessage userMessage) {
-        sendCardMessage(DradebexMethod.getInstance().castUserMessageToCardMessageDto(userMessage));
+    public boolean sendUserMessage(UserMessage userMessage) {
+        return sendCardMessage(DradebexMethod.getInstance().castUserMessageToCardMessageDto(userMessage));
     }
 
     public void sendBeidouMsg(MsgType msgType, String receiverPhone, Location location, String content,
@@ -515,7 +514,7 @@ public class DradebexHandler implements BDBLEListener {
         MainApp.getInstance().updateRecentChatTable(userMessage);
 
         this.hlSendMessageCallBack = hlSendMessageCallBack;
-        boolean sent = sendCardMessage(DradebexMethod.getInstance().castUserMessageToCardMessageDto(userMessage));
+        boolean sent = sendUserMessage(userMessage);
         hlSendMessageCallBack.onSendCallBack(new SendMsgResult(sent, sent ? "已提交发送" : "发送失败"));
     }
 
