@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
@@ -47,6 +48,7 @@ import com.dradebex.hailiaosdk.util.BaseHandler;
 import com.dradebex.hailiaosdk.util.BdCommonMethod;
 import com.dradebex.hailiaosdk.util.DradebexMethod;
 import com.dradebex.hailiaosdk.util.KvEncryptUntil;
+import com.dradebex.hailiaosdk.util.PinyinComparator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,11 +62,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The screens S1–S12 as the manifest starts them: opened by their Intents, driven by the user's
@@ -250,6 +257,36 @@ public class ScreensTest {
         assertEquals("Z 张三", row(list, 2));
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         assertEquals("张三", t(follow(screen, ActionParams.CONTACTDETAILFRAGMENT), "contact_textview_name"));
+
+        // an older search that ends last changes no tap, and one that ends after the screen closes does not crash
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicReference<Thread> older = holdSearch(screen, release, thrown);
+        type(screen, "contactlist_edit_search", "1");
+        until(() -> older.get() != null);
+        type(screen, "contactlist_edit_search", "张三");
+        until(() -> list.getCount() == 1);
+        release.countDown();
+        older.get().join();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertEquals("张三", t(follow(screen, ActionParams.CONTACTDETAILFRAGMENT), "contact_textview_name"));
+        CountDownLatch leave = new CountDownLatch(1);
+        AtomicReference<Thread> left = holdSearch(screen, leave, thrown);
+        type(screen, "contactlist_edit_search", "1");
+        until(() -> left.get() != null);
+        opened.remove(0).close(); // the contacts screen
+        leave.countDown();
+        left.get().join();
+        idle();
+        assertTrue(thrown.toString(), thrown.isEmpty());
+
+        // contacts sorted under "#" are equal whichever comes first
+        Contact digits = new Contact(), more = new Contact();
+        digits.setName("123");
+        more.setName("456");
+        assertEquals("#", digits.getSortLetter());
+        assertEquals(0, new PinyinComparator().compare(digits, more));
+        assertEquals(0, new PinyinComparator().compare(more, digits));
     }
 
     @Test
@@ -307,6 +344,30 @@ public class ScreensTest {
         assertTrue(picker.isFinishing());
         opened.get(0).pause().resume();
         assertEquals("13600136000", t(newMessage, "rdmessage_edittext_toCardNumber"));
+
+        // an older search that ends last changes no pick, and one that ends after the screen closes does not crash
+        Activity again = open(new Intent(ActionParams.IMPORTCONTACTFRAGMENT));
+        final ListView all = v(again, "addcontact_lv_contact");
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicReference<Thread> older = holdSearch(again, release, thrown);
+        type(again, "addcontact_et_search", "136");
+        until(() -> older.get() != null);
+        type(again, "addcontact_et_search", "135");
+        until(() -> all.getCount() == 1);
+        release.countDown();
+        older.get().join();
+        all.performItemClick(all.getChildAt(0), 0, all.getItemIdAtPosition(0));
+        assertEquals("13500135000", MainApp.getInstance().newChatTo);
+        CountDownLatch leave = new CountDownLatch(1);
+        AtomicReference<Thread> left = holdSearch(again, leave, thrown);
+        type(again, "addcontact_et_search", "1");
+        until(() -> left.get() != null);
+        opened.remove(opened.size() - 1).close(); // the second picker
+        leave.countDown();
+        left.get().join();
+        idle();
+        assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
     @Test
@@ -550,6 +611,34 @@ public class ScreensTest {
         ListView list = v(screen, "connect_listView_connect");
         assertEquals(1, list.getCount());
         return list;
+    }
+
+    /**
+     * Holds the screen's next search over its contacts until released, as a slow one, and records
+     * what that search thread throws.
+     */
+    private static AtomicReference<Thread> holdSearch(Activity screen, final CountDownLatch release, final List<Throwable> thrown) throws Exception {
+        Fragment fragment = screen.getFragmentManager().findFragmentById(id("main_container"));
+        Field field = fragment.getClass().getDeclaredField("contacts");
+        field.setAccessible(true);
+        final AtomicReference<Thread> held = new AtomicReference<Thread>();
+        @SuppressWarnings("unchecked")
+        List<Contact> contacts = (List<Contact>) field.get(fragment);
+        field.set(fragment, new ArrayList<Contact>(contacts) {
+            @Override
+            public Iterator<Contact> iterator() {
+                if (Looper.myLooper() != Looper.getMainLooper() && held.compareAndSet(null, Thread.currentThread())) {
+                    Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.iterator();
+            }
+        });
+        return held;
     }
 
     // ---- data and the box ----

@@ -1,5 +1,6 @@
 package com.dradebex.hailiaosdk.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -389,27 +390,33 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // whose number is still the latest may update the list, so results from an older, slower
         // search never overwrite a newer one.
         final int i = ++lastest;
+        // Taken here, while attached: the search may end after the fragment is detached.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The result stays local until the UI thread takes it, so an older search never
+                // replaces filterDateList, which item clicks read.
+                final List<Contact> finalFilterDateList;
                 if (TextUtils.isEmpty(s)) {
                     // With empty text the filtered list is the same list object as contacts, not a
                     // copy.
-                    filterDateList = contacts;
+                    finalFilterDateList = contacts;
                 } else {
-                    filterDateList = PhoneUtil.search(s, contacts);
+                    finalFilterDateList = PhoneUtil.search(s, contacts);
                 }
                 // Checked here to avoid posting work for a search that has already been
                 // superseded. It is checked again on the UI thread because another search can
                 // start between posting and running.
                 if (i == lastest) {
-                    final List<Contact> finalFilterDateList = filterDateList;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //防止出现错乱，只更新最后一次的
-                            if (i == lastest)
+                            if (i == lastest) {
+                                filterDateList = finalFilterDateList;
                                 refreshList(finalFilterDateList);
+                            }
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.dradebex.hailiaosdk.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -203,24 +204,27 @@ public class ImportContactFragment extends BaseFragment {
         // If search 1 finishes after search 2 has started, its result is discarded because 1 !=
         // lastest.
         final int i = ++lastest;
+        // Taken here, while attached: the search may end after the fragment is detached.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The result is kept in a final local. Only the UI runnable of the latest search
+                // sets filterDateList, so an older worker never replaces it.
+                final List<Contact> finalFilterDateList;
                 if(TextUtils.isEmpty(filterStr)){
                     // An empty filter reuses contacts itself rather than a copy.
-                    filterDateList = contacts;
+                    finalFilterDateList = contacts;
                 }else{
-                    filterDateList = PhoneUtil.search(filterStr,contacts);
+                    finalFilterDateList = PhoneUtil.search(filterStr,contacts);
                 }
                 if(i == lastest){
-                    // The result is copied into a final local. A later worker may overwrite
-                    // filterDateList before the UI runnable runs.
-                    final List<Contact> finalFilterDateList = filterDateList;
-                    getActivity().runOnUiThread(new Runnable(){
+                    activity.runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
                             //在Runnable更新UI
                             if(i == lastest){
+                                filterDateList = finalFilterDateList;
                                 refreshList(finalFilterDateList);
                             }
                         }
