@@ -129,6 +129,8 @@ public class MainContactAdapter extends BaseAdapter implements SectionIndexer, S
 					builder.setSpan(redSpan, phoneposition, phoneposition + searchingString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					viewHolder.tvNum.setText(builder);
 					viewHolder.tvNum.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.tvNum.setVisibility(View.GONE);
 				}
 				int nameposition = contact.getName().indexOf(searchingString);
 				if (nameposition != -1) {

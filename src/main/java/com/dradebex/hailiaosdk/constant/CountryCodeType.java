@@ -19,7 +19,7 @@ public enum CountryCodeType {
 	CODE_THAILAND("泰国", "0066", "C"),
 	CODE_VIETNAM("越南", "0084", "D"),
 	CODE_JAPAN("日本", "0081", "E"),
-	CODE_INDIA("印度\t", "0091", "F");
+	CODE_INDIA("印度", "0091", "F");
 
 	/**
 	 * Name, international dialing code with a leading 00 (four or five characters) and a

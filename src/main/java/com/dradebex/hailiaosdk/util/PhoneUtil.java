@@ -28,12 +28,12 @@ public class PhoneUtil {
 			try {
 				int contactnum = search.getBytes("GBK").length;
 				// When every character takes two GBK bytes (for example all Chinese), the name is
-				// matched as a plain substring. Otherwise the search is converted by
-				// CharacterParser and matched through contains(). Any exception ends the search
-				// and returns whatever was found so far.
+				// matched as a plain substring and null names are skipped. Otherwise the search is
+				// converted by CharacterParser and matched through contains(). Any exception ends
+				// the search and returns whatever was found so far.
 				if (contactnum == search.length() * 2) {
 					for(Contact person : contacts){
-						if(person.getName().contains(search)){
+						if(person.getName()!=null&&person.getName().contains(search)){
 							list.add(person);
 						}
 					}
@@ -54,7 +54,7 @@ public class PhoneUtil {
 
 	/**
 	 * A search under 6 characters is first tried as a prefix of the name's initials. Otherwise, or
-	 * if that fails, the search is used as a regex over the name's full spelling.
+	 * if that fails, the search is looked for as plain text in the name's full spelling.
 	 */
 	public static boolean contains(Contact person, String search) {
 		if (TextUtils.isEmpty(person.getName())||TextUtils.isEmpty(search)) {
@@ -63,7 +63,7 @@ public class PhoneUtil {
 		boolean result = false;
 		if (search.length() < 6) {
 			String simple = UnicodeGBK2Alpha.getSimpleCharsOfString(person.getName());
-			String simplePattern = "^" + search;
+			String simplePattern = "^" + Pattern.quote(search);
 			Pattern p = Pattern.compile(simplePattern, Pattern.CASE_INSENSITIVE);
 
 			Matcher m = p.matcher(simple);
@@ -71,7 +71,7 @@ public class PhoneUtil {
 		}
 		if (!result) {
 			String MatchName = CharacterParser.getInstance().getSelling(person.getName());
-			Pattern p = Pattern.compile(search, Pattern.CASE_INSENSITIVE);
+			Pattern p = Pattern.compile(Pattern.quote(search), Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(MatchName);
 			result = m.find();
 		}
