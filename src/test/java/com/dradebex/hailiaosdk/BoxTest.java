@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import com.dradebex.hailiaosdk.dradebexListner.*;
 import com.dradebex.hailiaosdk.dto.*;
 import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.fragment.BDBLEHandler;
+import com.dradebex.hailiaosdk.listener.BDBLEListener;
 import com.dradebex.hailiaosdk.protocal.H3Encrypt;
 import com.dradebex.hailiaosdk.service.DradebexService;
 import com.dradebex.hailiaosdk.stub.BoxPeripheral;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -118,6 +122,15 @@ public class BoxTest {
             assertEquals(c[1], BaseHandler.mDradebexProtocalType.name());
         }
         assertEquals(3, agent.named("onReceiveBeidouVersion"));
+        // junk before a frame: "24" across two bytes, a cut inside the header, a cut inside the length
+        String v = hex("HL_V1.0"), frame = BdCommonMethod.getCheckCode("2456455258" + dec("" + (11 + v.length() / 2), 2) + "000000" + v);
+        for (String junk : new String[]{"0241", "00".repeat(18), "00".repeat(14)}) {
+            Rec cb = new Rec();
+            sdk.checkVersion(cb.as(HlGetVersionCallBack.class));
+            box.awaitFrame("2456455251", 5000);
+            box.answer(SendByteUtil.stringTObyte(junk + frame));
+            assertEquals(junk, "HL_V1.0", cb.only("onSuccess"));
+        }
         // H1 speaks the binary command set
         sdk.getCardInfo(new Rec().as(HlGetCardInfoCallBack.class));
         assertEquals(BaseHandler.CMD_CARDINFO_OUT, BoxPeripheral.hex(box.awaitFrame("2449434A43", 5000)));
@@ -159,6 +172,20 @@ public class BoxTest {
         awaitCmd("$CCIDS," + PEER);
         DradebexHandler.getInstance().setSosParams(SERVER, "300");
         awaitCmd("$CCSOS," + SERVER + ",300");
+
+        // a write the link cannot start ends its command; the next command still goes out
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:00:00:00:00:04")).getBluetoothGatts();
+        ShadowBluetoothGatt gatt = shadowOf(gatts.get(gatts.size() - 1));
+        gatt.setWriteCharacteristicResult(1);
+        DradebexHandler.getInstance().setUserId(ME);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == BDBLEHandler.class) {
+                t.join(5000);
+            }
+        }
+        gatt.setWriteCharacteristicResult(0);
+        DradebexHandler.getInstance().setSosParams(SERVER, "600");
+        awaitCmd("$CCSOS," + SERVER + ",600");
     }
 
     @Test
@@ -219,6 +246,14 @@ public class BoxTest {
         sdk.setTrailParams(30, true, params.as(HlSetTrailParamsCallback.class));
         reply("$CCGJS,30", "$BDYDI,GJS,N");
         assertEquals("设置轨迹参数失败", params.only("onFailed"));
+
+        // the count of stored message ids ($BDHCI), which the SDK's own listener ignores
+        Rec ids = new Rec();
+        DradebexHandler.bdbleHandler.setBDBLEListner(ids.as(BDBLEListener.class));
+        DradebexHandler.bdbleHandler.getCacheMsgIds(ME);
+        awaitCmd(BaseHandler.CMD_HCC_OUT + ME);
+        box.answer(bin("244244484349" + "000D" + "0000" + "0005"));
+        assertEquals("5", ids.only("onBeidouCacheQuantityReceived"));
     }
 
     @Test

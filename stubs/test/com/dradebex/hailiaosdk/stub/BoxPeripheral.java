@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -204,8 +205,20 @@ public class BoxPeripheral {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+        public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+            if (newState != BluetoothProfile.STATE_DISCONNECTED) {
+                app.onConnectionStateChange(g, status, newState);
+                return;
+            }
+            // As on a device, the end of the link is reported later, and not to a client closed by then.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!shadowOf(g).isClosed()) {
+                        app.onConnectionStateChange(g, status, newState);
+                    }
+                }
+            });
         }
 
         @Override

@@ -140,13 +140,17 @@ public class BDBLEHandler extends BaseHandler
                 e.printStackTrace();
             }
             mBluetoothGatt.close();
+            // A closed client gets no disconnect callback, so the link's end is handled here.
+            mGattCallback.onConnectionStateChange( mBluetoothGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED );
             // Nulling the client makes later calls return early until the next connect.
             mBluetoothGatt = null;
         }
     }
 
-    private boolean isSending = false;
-    private boolean isThreadSending = false;
+    private volatile boolean isSending = false;
+    private volatile boolean isThreadSending = false;
+    // Held by a send thread for its whole send, so sends don't interleave their chunks.
+    private final Object sendLock = new Object();
     /**
      * Sends bytes as 20-byte chunks followed by one tail chunk. For 45 bytes this is two full
      * chunks of 20, then a tail of 5.
@@ -157,12 +161,13 @@ public class BDBLEHandler extends BaseHandler
         {
             public void run()
             {
-                synchronized( this )
+                synchronized( sendLock )
                 {
                     try
                     {
-                        // isThreadSending lets only one send run at a time. Other send threads
-                        // poll once per second until it clears.
+                        // sendLock lets only one send run at a time, and isThreadSending marks it
+                        // as running. A send thread that finds it set polls once per second until it
+                        // clears.
                         while( isThreadSending )
                         {
                             sleep( 1000 );
@@ -218,19 +223,26 @@ public class BDBLEHandler extends BaseHandler
 
     /**
      * Writes go to the last characteristic found whose properties are exactly "Write". Without one
-     * they fall back to the notify characteristic.
+     * they fall back to the notify characteristic. A write that cannot be started throws, as no
+     * completion callback will follow it.
      */
     public void WriteValue( byte[] value )
     {
         if( null != gattCharacteristicWriteH3 )
         {
             gattCharacteristicWriteH3.setValue( value );
-            mBluetoothGatt.writeCharacteristic( gattCharacteristicWriteH3 );
+            if( !mBluetoothGatt.writeCharacteristic( gattCharacteristicWriteH3 ) )
+            {
+                throw new IllegalStateException( "writeCharacteristic failed" );
+            }
         }
         else
         {
             mNotifyCharacteristic.setValue( value );
-            mBluetoothGatt.writeCharacteristic( mNotifyCharacteristic );
+            if( !mBluetoothGatt.writeCharacteristic( mNotifyCharacteristic ) )
+            {
+                throw new IllegalStateException( "writeCharacteristic failed" );
+            }
         }
     }
 
@@ -298,7 +310,8 @@ public class BDBLEHandler extends BaseHandler
             {
                 if( mBluetoothGatt == null )
                 {
-
+                    // The callback can come before connectGatt has returned on the connect thread.
+                    mBluetoothGatt = gatt;
                 }
                 // Services are discovered after each connect, and the handler only counts as
                 // connected once discovery finds the notify characteristic.
@@ -441,9 +454,14 @@ public class BDBLEHandler extends BaseHandler
             }
             // 在文件原内容后面追加内容
             FileOutputStream outStream = new FileOutputStream( file, true );
-
-            outStream.write( data.getBytes() );
-            outStream.close();
+            try
+            {
+                outStream.write( data.getBytes() );
+            }
+            finally
+            {
+                outStream.close();
+            }
         }
         catch( Exception e )
         {
@@ -487,9 +505,13 @@ public class BDBLEHandler extends BaseHandler
             return;
         }
 
-        // The frame must start at the header marker. Anything before it is dropped, and with no
-        // marker the whole buffer is dropped.
+        // The frame must start at the header marker, found only at a byte boundary (an even
+        // index). Anything before it is dropped, and with no marker the whole buffer is dropped.
         int cmdStartIndex = dataHex.indexOf( "24" );
+        while( cmdStartIndex % 2 == 1 )
+        {
+            cmdStartIndex = dataHex.indexOf( "24", cmdStartIndex + 1 );
+        }
         // 不包含协议头
         if( cmdStartIndex != 0 )
         {
@@ -501,6 +523,11 @@ public class BDBLEHandler extends BaseHandler
                     return;
                 }
                 dataHex = dataHex.substring( cmdStartIndex );
+                // Fewer than the 6 header bytes left: wait for the next fragment.
+                if( dataHex.length() < 12 )
+                {
+                    return;
+                }
                 // The first 5 bytes must convert to 5 characters. If they don't, skip one byte (2
                 // hex characters) and wait for the next fragment.
                 String cmdTest = BdCommonMethod.castHexStringToHanziString( dataHex.substring( 0, 10 ) );
@@ -522,7 +549,7 @@ public class BDBLEHandler extends BaseHandler
         final String cmdStr = dataHex.substring( 0, 12 );
         // 2.1 协议
         if( BDProtocol == 2 && !cmdStr.contains( "2456455258" )
-                && !cmdStr.contains( "24474A5858" ) && !cmdStr.contains( "24474A4D4C" ) && !cmdStr.contains( "244750474A" ) && !cmdStr.contains( "$BDHCI" ) )
+                && !cmdStr.contains( "24474A5858" ) && !cmdStr.contains( "24474A4D4C" ) && !cmdStr.contains( "244750474A" ) && !cmdStr.contains( "244244484349" ) )
         {
             DebugLogs.e( "2.1protocol", dataHex );
 
@@ -626,11 +653,17 @@ public class BDBLEHandler extends BaseHandler
             }
         }
         else if( BDProtocol == 4 || cmdStr.contains( "2456455258" ) || cmdStr.contains( "24474A5858" )
-                || cmdStr.contains( "244750474A" ) || cmdStr.contains( "24474A4D4C" ) || cmdStr.contains( "$BDHCI" ) )
+                || cmdStr.contains( "244750474A" ) || cmdStr.contains( "24474A4D4C" ) || cmdStr.contains( "244244484349" ) )
         {
-            // The length field is hex characters 10 to 13 (bytes 5 and 6) and gives the whole
-            // frame length in bytes.
-            String lenthHex = dataHex.substring( 10, 14 );
+            // The length field is the 2 bytes after the header: hex characters 10 to 13 (bytes 5
+            // and 6), or 12 to 15 after the 6-byte $BDHCI header. It gives the whole frame length
+            // in bytes. Until the buffer holds it, wait for the next fragment.
+            int lenthStart = cmdStr.contains( "244244484349" ) ? 12 : 10;
+            if( dataHex.length() < lenthStart + 4 )
+            {
+                return;
+            }
+            String lenthHex = dataHex.substring( lenthStart, lenthStart + 4 );
             int lenth = Integer.valueOf( BdCommonMethod.castHexStringToDcmString( lenthHex ) );
             DebugLogs.e( "4.0protocol", dataHex );
             try
@@ -798,7 +831,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的H3轨迹目录信息长度字段不正确，正确值是29，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "$BDHCI" ) != -1 )
+                else if( cmdStr.indexOf( "244244484349" ) != -1 )
                 {
                     // 收到的已存短消息id数目信息
                     if( lenth != 13 )

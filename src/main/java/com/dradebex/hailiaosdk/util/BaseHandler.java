@@ -220,7 +220,7 @@ public abstract class BaseHandler {
 	public final static String CMD_READGPS_OUT = "$CCGPA,";
 	public final static String CMD_SETNAME_OUT = "$CCMZS,";
 	public final static String CMD_HCC_OUT = "$CCHCC,";
-	public final static String CMD_HCC_IN = "$BDHCI";
+	public final static String CMD_HCC_IN = "244244484349"; // $BDHCI
 	public final static String CMD_GLA_IN = "244244474C52";
 	public final static String CMD_WENYA_IN = "244244575958";
 	public final static String CMD_AJSET_IN = "244244414A4D";
@@ -281,7 +281,7 @@ public abstract class BaseHandler {
 				// several markers.
 				if (allDataHex.contains(CMD_HCC_IN)) {
 					// $BDHCI
-					String dataKey = "$BDHCI";
+					String dataKey = CMD_HCC_IN;
 					int dataHexStart = allDataHex.indexOf(dataKey);
 					String dataHex = allDataHex.substring(dataHexStart);
 
