@@ -1,6 +1,7 @@
 package com.dradebex.hailiaosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -366,9 +367,20 @@ public class ScreensTest {
         BoxPeripheral box = new BoxPeripheral();
         box.attach(address);
         Activity screen = open(new Intent(ActionParams.CONNECTFRAGMENT));
-        ListView list = scanned(screen, address);
-        assertEquals("BoxPeripheral", row(list, 0));
+        // a box that does not answer: the wait dialog closes when its connect times out
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice silent = adapter.getRemoteDevice(nextAddress());
+        shadowOf(silent).setName("海聊盒子B");
+        ListView list = scanned(screen, silent.getAddress());
         list.performItemClick(list.getChildAt(0), 0, 0);
+        until(() -> !shadowOf(silent).getBluetoothGatts().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("连接超时", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(address), -40, new byte[0]);
+        assertEquals("BoxPeripheral", row(list, 1));
+        list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(box.awaitConnected(5000));
         assertNotNull(box.awaitFrame(BaseHandler.CMD_VERSION_OUT, 5000)); // the version check follows
         assertEquals("连接成功", toast());
@@ -391,6 +403,21 @@ public class ScreensTest {
         assertEquals("85%", t(screen, "setting_textview_power"));
         assertEquals(app().getResources().getIdentifier("signal_good3", "drawable", app().getPackageName()), shadowOf(((ImageView) v(screen, "setting_imageview_signal1")).getDrawable()).getCreatedFromResId());
         until(() -> "空闲".equals(t(screen, "setting_tv_state")));
+
+        // the link drops: back on the screen it reads offline, and the status loop leaves that
+        box.disconnect();
+        ActivityController<?> controller = opened.get(opened.size() - 1);
+        controller.pause().resume();
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            assertEquals("离线", t(screen, "setting_tv_state"));
+            Thread.sleep(10);
+            idle();
+        }
+
+        // the name row opens the login screen, where the name is entered
+        click(screen, "setting_layout_name");
+        assertEquals(ActionParams.LOGINFRAGMENT, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -403,6 +430,9 @@ public class ScreensTest {
         ListView list = scanned(host.get(), address);
         assertEquals("海聊盒子A", row(list, 0));
         assertEquals(View.GONE, v(host.get(), "connect_layout_nofound").getVisibility());
+        // leaving the picker ends its scan
+        host.get().getFragmentManager().beginTransaction().remove(host.get().getFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     /** The phone's contacts as ImportContactFragment queries them (Robolectric has no contacts provider). */

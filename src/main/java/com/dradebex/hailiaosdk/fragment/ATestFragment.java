@@ -130,6 +130,15 @@ public class ATestFragment extends Fragment implements View.OnClickListener,Swip
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter is null on devices without Bluetooth hardware.
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
 
     }

@@ -96,6 +96,7 @@ public class ConnectDeviceFragment extends BaseFragment implements SwipeRefreshL
 		if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			unsupportDialog();
 			finish();
+			return;
 		}
 		
 		final BluetoothManager bm=(BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -161,6 +162,7 @@ public class ConnectDeviceFragment extends BaseFragment implements SwipeRefreshL
 
 					@Override
 					public void onFailed(String message) {
+						waitProgressDlg.dismiss();
 						showMsg(message);
 					}
 				});
@@ -399,6 +401,7 @@ public class ConnectDeviceFragment extends BaseFragment implements SwipeRefreshL
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMsg("系统异常");
 							}
 						}
 

@@ -144,6 +144,8 @@ public class EditSosFragment extends BaseFragment implements View.OnClickListene
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showMsg("修改失败，系统异常");
+									dlg.cancel();
 								}
 							}
 						}

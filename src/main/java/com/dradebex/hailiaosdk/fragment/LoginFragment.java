@@ -128,6 +128,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showMsg("获取验证码失败，请检查是否在公网环境下");
                             }
 
                         }else{
@@ -181,9 +182,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         public void run() {
                             // This fires 30 * 1000 = 30000 ms after login starts. It cancels the
-                            // dialog and shows a timeout only if no receipt has closed it yet. A
-                            // null reply or a JSON parse failure leaves the dialog open until this
-                            // fires.
+                            // dialog and shows a timeout only if no receipt, null reply or JSON
+                            // parse failure has closed it yet.
                             if (dlg.isShowing()) {
                                 dlg.cancel();
                                 getActivity().runOnUiThread(new Runnable() {
@@ -206,6 +206,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         protected void onPostExecute(String s) {
                             if (s == null) {
+                                dlg.cancel();
                                 showMsg("系统异常");
                             } else {
                                 try {
@@ -253,6 +254,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dlg.cancel();
+                                    showMsg("系统异常");
                                 }
 
                             }
@@ -334,6 +337,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -357,7 +357,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * refreshStatus stops a second loop from starting, and clearing the flag in onDestroy or on
      * exit ends the loop.
      */
-    private static boolean isRefreshing = false;
+    private static volatile boolean isRefreshing = false;
 
     private void refreshStatus() {
         // Polling only starts while the BLE link is up. When offline, showContents has already set
@@ -373,12 +373,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         try {
                             // Both branches show "忙碌(n)" while sentWaitSec is above zero and "空闲"
                             // at zero. For example, 12 shows "忙碌(12)". The text re-reads the value
-                            // when the UI runnable runs, so it can differ from sec.
+                            // when the UI runnable runs, so it can differ from sec. While the BLE link
+                            // is down the "离线" that showContents set is left as it is.
                             int sec = MainApp.getInstance().sentWaitSec;
                             if (sec > 0) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!MainApp.getInstance().bleOnline) return;
                                         int busyColor = Color.parseColor("#a63131");
                                         tvStatus.setTextColor(busyColor);
                                         tvStatus.setText(MainApp.getInstance().sentWaitSec == 0 ? "空闲" : "忙碌(" + String.valueOf(MainApp.getInstance().sentWaitSec) + ")");
@@ -389,6 +391,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         try {
+                                            if (!MainApp.getInstance().bleOnline) return;
                                             tvStatus.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "free")));
                                             tvStatus.setText(MainApp.getInstance().sentWaitSec == 0 ? "空闲" : "忙碌(" + String.valueOf(MainApp.getInstance().sentWaitSec) + ")");
                                         } catch (Exception ex) {
@@ -427,6 +430,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // Opens the SOS editor by its intent action rather than by an explicit class.
             intentsos.setAction(ActionParams.EDITSOSFRAGMENT);
             startActivity(intentsos);
+        } else if (v.getId() == getWidgetById("setting_layout_name")) {
+            Intent intentlogin = new Intent();
+            // The name is entered on the login screen and stored from the bind receipt.
+            intentlogin.setAction(ActionParams.LOGINFRAGMENT);
+            startActivity(intentlogin);
         }
     }
 
