@@ -16,6 +16,7 @@ import com.dradebex.hailiaosdk.constant.*;
 import com.dradebex.hailiaosdk.dao.*;
 import com.dradebex.hailiaosdk.dradebexListner.*;
 import com.dradebex.hailiaosdk.dto.*;
+import com.dradebex.hailiaosdk.entity.RecentChat;
 import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.fragment.BDBLEHandler;
 import com.dradebex.hailiaosdk.protocal.H3Encrypt;
@@ -143,6 +144,11 @@ public class BoxTest {
         assertEquals(2, app.gl3);
         assertEquals(BdSignalType.BDSIGNAL_GOOD, status.getBeamStatus());
         assertEquals(status, agent.arg("onReceiveBeidouZdxx"));
+        // power status 3 is the second power-fault code
+        Rec fault = new Rec();
+        sdk.getMachineInfo(fault.as(HlGetMachineInfoCallBack.class));
+        reply("$CCHDA", "$BDHDX,0412345,123456789012345,1,80,3,1,3,2,4,3,2,0,0,0,0,0,0,0,5");
+        assertEquals(PowerStatusType.ERROR2, ((CardZdxxDto) fault.only("onSuccess")).getPowerStatusType());
     }
 
     @Test
@@ -243,6 +249,12 @@ public class BoxTest {
     @Test
     public void b9SendWithFeedbackAndReceiptThenAskForUnread() throws Exception {
         connect("AA:00:00:00:00:09");
+        // another account's chat with the same peer stays its own
+        RecentChat others = new RecentChat();
+        others.setAdmin("13700137000");
+        others.setChatTo(PEER);
+        others.setLastContent("别人的");
+        RecentChatDao.getInstance().saveRecentChat(others);
         Rec cb = new Rec();
         sdk.sendBeidouMsg(MsgType.MSG_TOBD, PEER, null, "你好", cb.as(HlSendMessageCallBack.class));
         assertTrue(((SendMsgResult) cb.arg("onSendCallBack")).isSuccess());
@@ -271,6 +283,14 @@ public class BoxTest {
         app.sendFreq = 0;
         app.getUnReadMessage();
         awaitCmd(TX + "00005800");
+
+        app.setUserphone("13700137000");
+        assertEquals("别人的", RecentChatDao.getInstance().getRencentChatByChatTo(PEER).getLastContent());
+        app.setUserphone(ME);
+        // binary (H1) feedback with status 5, an encryption error
+        BaseHandler.BDProtocol = 4;
+        box.answer(bin("24464B5858" + dec("16", 2) + "000000" + "05" + hex("错误")));
+        assertEquals(FkxxType.FAIL_SECURITY, ((CardFkxxDto) agent.calls.get(agent.calls.size() - 1)[1]).getFkxxType());
     }
 
     @Test

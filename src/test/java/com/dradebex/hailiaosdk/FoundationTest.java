@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dradebex.hailiaosdk.constant.BdSignalType;
 import com.dradebex.hailiaosdk.constant.DataStatusType;
+import com.dradebex.hailiaosdk.constant.FkxxType;
+import com.dradebex.hailiaosdk.constant.MachineVersion;
+import com.dradebex.hailiaosdk.constant.PowerStatusType;
+import com.dradebex.hailiaosdk.constant.RdDeliverResult;
 import com.dradebex.hailiaosdk.constant.IOType;
 import com.dradebex.hailiaosdk.constant.MsgType;
 import com.dradebex.hailiaosdk.dao.ContactDao;
@@ -121,6 +125,16 @@ public class FoundationTest {
         assertEquals(BdSignalType.BDSIGNAL_WEAK, app.isBeidouSignCanSend());
         app.gl1 = 4;
         assertEquals(BdSignalType.BDSIGNAL_GOOD, app.isBeidouSignCanSend());
+    }
+
+    @Test
+    public void storedNamesParseBackToEveryConstant() {
+        assertEquals(FkxxType.FAIL_SECURITY, FkxxType.getFromString("FAIL_SECURITY"));
+        assertEquals(PowerStatusType.ERROR2, PowerStatusType.getFromString("ERROR2"));
+        assertEquals(MachineVersion.W97, MachineVersion.getFromString("W97"));
+        for (RdDeliverResult result : RdDeliverResult.values()) {
+            assertEquals(result, RdDeliverResult.getFromString(result.name()));
+        }
     }
 
     private static UserMessage message(int msgId, String chatTo, IOType ioType) {

@@ -33,7 +33,7 @@ public class DradebexBusiness {
      * Seconds left in the offline-message countdown. Any nonzero value means a countdown is
      * running.
      */
-    public int getOfflineWaitSec = 0;
+    public volatile int getOfflineWaitSec = 0;
 
     public int offlineMsgGettedCount = 0;
     public int offlineMsgTotal = 0;
@@ -47,13 +47,14 @@ public class DradebexBusiness {
         offlineMsgGettedCount = 0;
         offlineMsgTotal = 0;
         complete = false;
+        // Set before the task starts, so a second request at once already meets the guard.
+        getOfflineWaitSec = MainApp.getInstance().sendFreq + 1;
 
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... argv) {
                 // Counts down from sendFreq + 1 to 0 and posts one event per second. For example,
                 // sendFreq 60 posts 62 events, valued 61 down to 0.
-                getOfflineWaitSec = MainApp.getInstance().sendFreq + 1;
                 while (true) {
                     GetOfflineEvent getOfflineEvent = new GetOfflineEvent(getOfflineWaitSec, offlineMsgGettedCount, offlineMsgTotal, complete);
                     // The zero event is still posted before returning, so subscribers see the end

@@ -42,6 +42,8 @@ public enum FkxxType {
 			return FkxxType.SENDRETAIN;
 		} else if (str.equals(FkxxType.FREQ.toString())) {
 			return FkxxType.FREQ;
+		} else if (str.equals(FkxxType.FAIL_SECURITY.toString())) {
+			return FkxxType.FAIL_SECURITY;
 		} else if (str.equals(FkxxType.CRC.toString())) {
 			return FkxxType.CRC;
 		} else if (str.equals(FkxxType.ZDRETAIN.toString())) {
@@ -75,6 +77,8 @@ public enum FkxxType {
 			return FkxxType.SENDRETAIN;
 		} else if (_value == FkxxType.FREQ.value()) {
 			return FkxxType.FREQ;
+		} else if (_value == FkxxType.FAIL_SECURITY.value()) {
+			return FkxxType.FAIL_SECURITY;
 		} else if (_value == FkxxType.CRC.value()) {
 			return FkxxType.CRC;
 		} else if (_value == FkxxType.ZDRETAIN.value()) {

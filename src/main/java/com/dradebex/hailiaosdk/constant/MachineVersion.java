@@ -31,6 +31,8 @@ public enum MachineVersion {
 			return HLH3;
 		} else if (s.equals(MachineVersion.L600.toString())) {
 			return L600;
+		} else if (s.equals(MachineVersion.W97.toString())) {
+			return W97;
 		} else {
 			return null;
 		}

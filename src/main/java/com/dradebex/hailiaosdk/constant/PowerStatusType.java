@@ -42,14 +42,16 @@ public enum PowerStatusType {
 			return PowerStatusType.CHARGING;
 		} else if (str.equals(PowerStatusType.ERROR.toString())) {
 			return PowerStatusType.ERROR;
-		} 
+		} else if (str.equals(PowerStatusType.ERROR2.toString())) {
+			return PowerStatusType.ERROR2;
+		}
 		else {
 			return null;
 		}
 	}
 
 	/**
-	 * Unboxed for each comparison. Only 0, 1, 2 and 255 map to a constant; null and any other
+	 * Unboxed for each comparison. Only 0, 1, 2, 3 and 255 map to a constant; null and any other
 	 * value return null.
 	 */
 	public static PowerStatusType getFromVal(Integer _value) {
@@ -65,6 +67,8 @@ public enum PowerStatusType {
 			return PowerStatusType.CHARGING;
 		} else if (_value == PowerStatusType.ERROR.value()) {
 			return PowerStatusType.ERROR;
+		} else if (_value == PowerStatusType.ERROR2.value()) {
+			return PowerStatusType.ERROR2;
 		}
 		else {
 			return null;

@@ -26,8 +26,8 @@ public enum RdDeliverResult {
     public String str() {return _str;}
 
     /**
-     * Matches enum constant names such as "FAIL_TIMEOUT", not the text from str(). Only the first
-     * eight constants are recognised; any other string returns null, and a null argument throws
+     * Matches enum constant names such as "FAIL_TIMEOUT", not the text from str(). Every constant is
+     * recognised; any other string returns null, and a null argument throws
      * NullPointerException.
      */
     public static RdDeliverResult getFromString(String str) {
@@ -47,6 +47,12 @@ public enum RdDeliverResult {
             return FAIL_SYSTEMERROR;
         if (str.equals(FAIL_NOTBINDED.toString()))
             return FAIL_NOTBINDED;
+        if (str.equals(FAIL_ENTERPRISESYSTEMEXPIRE.toString()))
+            return FAIL_ENTERPRISESYSTEMEXPIRE;
+        if (str.equals(FAIL_ENTERPRISEDEVICEEXPIRE.toString()))
+            return FAIL_ENTERPRISEDEVICEEXPIRE;
+        if (str.equals(FAIL_ENTERPRISEDEVICEERROR.toString()))
+            return FAIL_ENTERPRISEDEVICEERROR;
 
         return null;
     }

@@ -48,8 +48,8 @@ public class RecentChatDao {
      * @return RecentChat
      */
     public RecentChat getRencentChatByChatTo(String chatTo) {
-        // Filters on chatTo alone, across every admin; returns the first match or null when none.
-        List<RecentChat> recentChats = MainApp.getInstance().getDb().findAllByWhere(RecentChat.class, "chatTo='" + escapeSqlValue(chatTo) + "'");
+        // Current account's chat with chatTo; returns the first match or null when none.
+        List<RecentChat> recentChats = MainApp.getInstance().getDb().findAllByWhere(RecentChat.class, "chatTo='" + escapeSqlValue(chatTo) + "' and admin='" + escapeSqlValue(MainApp.getInstance().getUserphone()) + "'");
         if (recentChats == null || recentChats.size() == 0)
             return null;
         return recentChats.get(0);

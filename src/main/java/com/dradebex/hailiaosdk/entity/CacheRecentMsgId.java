@@ -68,6 +68,10 @@ public class CacheRecentMsgId implements Serializable {
         this.sendTimeHex = sendTimeHex;
     }
 
+    public String getChatTo() {
+        return chatTo;
+    }
+
     public void setChatTo(String chatTo) {
         this.chatTo = chatTo;
     }

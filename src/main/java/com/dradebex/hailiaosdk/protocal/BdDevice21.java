@@ -63,8 +63,8 @@ public class BdDevice21 {
 
     public static String parseCardMessageDtoToHex2(CardMessageDto cardMessageDto) throws Exception {
         String strData = null;
-        // Prepends only one '0', so "123456" becomes "0123456". This changes the caller's DTO.
-        if(cardMessageDto.getToCardNumber().length() < 7) {
+        // Prepends '0' up to seven digits, so "123456" becomes "0123456". This changes the caller's DTO.
+        while(cardMessageDto.getToCardNumber().length() < 7) {
             cardMessageDto.setToCardNumber("0" + cardMessageDto.getToCardNumber());
         }
         // The field order is receiver, info type, mode, then content. Changing it changes the

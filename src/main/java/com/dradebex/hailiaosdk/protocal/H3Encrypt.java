@@ -8,12 +8,12 @@ public class H3Encrypt {
 	 * 加密用户ID和服务器号
 	 */
 	public static String encUserIdAndServerNumber(String userid, String serverNumber, boolean isHLH3) {
-		if (serverNumber.length() < 7) {
+		while (serverNumber.length() < 7) {
 			serverNumber = "0" + serverNumber;
 		}
 		String rawStr = "0000" + userid + serverNumber + "90";
+		needDec = isHLH3;
 		if(!isHLH3){
-			needDec = false;
 			return "0000" + userid + serverNumber + "00";
 		}
 		// 分成4段

@@ -25,7 +25,7 @@ public class DradebexService extends Service {
     }
 
     //北斗是否连接完成
-    public boolean isBeidouConnectNormal = false;
+    public volatile boolean isBeidouConnectNormal = false;
 
     //是否正在传输大数据
     public boolean isLargeDataTransfering = false;
@@ -80,7 +80,7 @@ public class DradebexService extends Service {
     @SuppressLint("WrongConstant")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent notificationIntent = new Intent(this,DradebexService.class);
+        Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,notificationIntent,0);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(this);

@@ -1117,7 +1117,7 @@ public abstract class BaseHandler {
 					CardMessageDto cardMessageDto = BdDevice21
 							.parseHexToCardMessageDto2(dataHex);
 					// 只有H3的蓝牙需要回复收到短信
-					if (mDradebexProtocalType == DradebexProtocalType.DRADEBEX_PROTOCAL_H3) {
+					if (cardMessageDto != null && mDradebexProtocalType == DradebexProtocalType.DRADEBEX_PROTOCAL_H3) {
 						if (cardMessageDto.getContent().length() < 6) {
 						}
 

@@ -35,8 +35,8 @@ public class SendByteUtil
 
 	public static final byte[] OUT_GONGLVZHUANGTAI_GLZT_ =
 			{
-					0x24, 0x47, 0x5C, 0x5A, 0x54
-			};// 功率状态$G\ZT
+					0x24, 0x47, 0x4C, 0x5A, 0x54
+			};// 功率状态$GLZT
 
 	public static final byte[] OUT_DINGWEIXINXI_DWXX_ =
 			{
