@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -42,9 +43,11 @@ import com.dradebex.hailiaosdk.dradebexListner.HlConnectCallBack;
 import com.dradebex.hailiaosdk.entity.Contact;
 import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.fragment.ATestFragment;
+import com.dradebex.hailiaosdk.service.DradebexService;
 import com.dradebex.hailiaosdk.stub.BoxPeripheral;
 import com.dradebex.hailiaosdk.util.BaseHandler;
 import com.dradebex.hailiaosdk.util.BdCommonMethod;
+import com.dradebex.hailiaosdk.util.CommonMethod;
 import com.dradebex.hailiaosdk.util.DradebexMethod;
 import com.dradebex.hailiaosdk.util.KvEncryptUntil;
 
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,8 +102,10 @@ public class ScreensTest {
     @Test
     public void s1MessagesListsOpensTabsAndDeletes() throws Exception {
         BoxPeripheral box = connectBox();
+        ServiceController<DradebexService> service = Robolectric.buildService(DradebexService.class).create(); // as the link starts it
         contact("张三", "13700137000");
-        Activity main = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName()));
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        Activity main = open(launch);
         assertNull(main.getActionBar()); // the screen's own title bar is the top one
         ListView list = v(main, "msglist_listview_recent_chat");
         box.answer(txr("13700137000", "你好", "10"));
@@ -132,18 +138,56 @@ public class ScreensTest {
         dialogClick("config_yes");
         assertEquals(0, list.getCount());
         assertEquals(0, UserMessageDao.getInstance().getUserMessages(10, "13700137000").size());
+
+        // the connect screen dropped the link: the title shows again with the next one
+        box = connectBox();
+        until(() -> v(main, "msglist_title_btn").getVisibility() == View.GONE);
+
+        // the confirmed delete clears the chat pressed, though a newer one came above it meanwhile
+        box.answer(txr("13700137000", "再见", "10"));
+        longPress(list, 0);
+        dialogClick("menu_button1");
+        String now = CommonMethod.CalendarToString(null, null);
+        until(() -> !CommonMethod.CalendarToString(null, null).equals(now));
+        box.answer(txr("13600136000", "到了", "10"));
+        dialogClick("config_yes");
+        assertEquals(1, list.getCount());
+        assertTrue(row(list, 0).endsWith(" 到了"));
+
+        // the box drops the link and comes back: the title shows again
+        box.disconnect();
+        until(() -> v(main, "msglist_title_text").getVisibility() == View.GONE);
+        box = connectBox();
+        until(() -> v(main, "msglist_title_text").getVisibility() == View.VISIBLE);
+        // a screen re-created while the old one's status loop sleeps keeps its own loop
+        TextView title = v(main, "msglist_title_text");
+        title.setText("");
+        until(() -> title.length() > 0); // a status tick has just run
+        launcher.close();
+        Activity again = open(launch);
+        until(() -> v(again, "msglist_title_btn").getVisibility() == View.GONE);
+        service.destroy();
     }
 
     @Test
     public void s2NewMessageGoesToTheBox() throws Exception {
         BoxPeripheral box = connectBox();
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         final Activity screen = open(new Intent(ActionParams.NEWMESSAGEFRAGENT));
         type(screen, "rdmessage_edittext_toCardNumber", "13900139000");
+        type(screen, "chat_edittext_msg", "港".repeat(20000)); // a long paste is cut to the 62-byte limit
+        assertEquals("港".repeat(31), t(screen, "chat_edittext_msg"));
         type(screen, "chat_edittext_msg", "船已到港");
         until(() -> v(screen, "chat_button_send").isEnabled()); // once the box reports a good signal
         click(screen, "chat_button_send");
         assertMessageFrame(box, "13900139000", "船已到港");
         assertNotNull(ContactDao.getInstance().getContactByPhone("13900139000"));
+        opened.get(0).pause(); // fixes are asked for only while the screen is shown
+        assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
+        opened.get(0).resume();
+        assertEquals(2, shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -173,6 +217,20 @@ public class ScreensTest {
         dialogClick("menu_button2");
         assertEquals(0, UserMessageDao.getInstance().getUserMessages(10, li.getPhone()).size());
         assertEquals("", RecentChatDao.getInstance().getRencentChatByChatTo(li.getPhone()).getLastContent());
+
+        // the chat is left while one message is queued and one launched awaits its receipt
+        type(chat, "chat_edittext_msg", "回见");
+        click(chat, "chat_button_send");
+        box.answer(sentence("$BDFKI,TXA,Y,1,0,0000"));
+        type(chat, "chat_edittext_msg", "再会");
+        click(chat, "chat_button_send");
+        opened.get(0).close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        List<UserMessage> left = UserMessageDao.getInstance().getUserMessages(10, li.getPhone());
+        assertEquals(2, left.size());
+        for (UserMessage message : left) {
+            assertEquals(DataStatusType.FAIL_TIMEOUT, message.getDataStatusType());
+        }
     }
 
     @Test

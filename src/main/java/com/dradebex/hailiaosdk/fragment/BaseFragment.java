@@ -76,17 +76,17 @@ public abstract class BaseFragment extends Fragment implements AgentListener {
         getActivity().finish();
     }
 
-    protected void showMsg(String text) {
-        if (toast == null){
-            toast = Toast.makeText(getActivity(), text,
-                    Toast.LENGTH_SHORT);
-        }
-        else{
-            toast.setText(text);
-        }
+    protected void showMsg(final String text) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (toast == null){
+                    toast = Toast.makeText(getActivity(), text,
+                            Toast.LENGTH_SHORT);
+                }
+                else{
+                    toast.setText(text);
+                }
                 toast.show();
             }
         });

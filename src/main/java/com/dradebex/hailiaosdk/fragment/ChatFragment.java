@@ -598,7 +598,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     UserMessageDao.getInstance().updateUserMessage(msg);
                     adapter.updateData(msg);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    delayHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
@@ -632,7 +632,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     UserMessageDao.getInstance().updateUserMessage(msg);
                     adapter.updateData(msg);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    delayHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
@@ -984,7 +984,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    private boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
 
     private void refreshCdStatus() {
         // Only one status loop may run at a time.
@@ -1014,13 +1014,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             protected String doInBackground(String... params) {
                 while (isRefreshing) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    delayHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // A bad signal takes precedence over the countdown. The button
-                                // then shows a weak-signal label and stays disabled.
-                                if (MainApp.getInstance().isBeidouSignCanSend() == BdSignalType.BDSIGNAL_BAD) {
+                                // A lost link shows the offline label, as before the loop. A bad
+                                // signal takes precedence over the countdown. The button then
+                                // shows a weak-signal label and stays disabled.
+                                if (!MainApp.getInstance().bleOnline) {
+                                    buttonSend.setText("离线");
+                                    buttonSend.setEnabled(false);
+                                } else if (MainApp.getInstance().isBeidouSignCanSend() == BdSignalType.BDSIGNAL_BAD) {
                                     buttonSend.setText("信号弱");
                                     buttonSend.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "black")));
                                     buttonSend.setEnabled(false);

@@ -101,6 +101,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
+                // The chat is taken now, as a new message may reorder the list before the
+                // deletion is confirmed.
+                final RecentChat recentChat = recentChatAdapter.getItem(position);
                 final MenuDialog menuDialog = new MenuDialog(
                         getActivity(), "清空该对话", "取消", null, null);
                 menuDialog.show();
@@ -117,9 +120,6 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         configDialog.button_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // position was captured when the long click happened. The item is
-                                // read from the adapter only when the deletion is confirmed.
-                                RecentChat recentChat = recentChatAdapter.getItem(position);
                                 //删除聊天列表数据
                                 RecentChatDao.getInstance().deleteRecentChat(recentChat);
                                 //删除聊天数据库的数据
@@ -219,8 +219,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the polling loop in refreshStatus. Because the flag is static, this also stops a
-        // loop started by another instance.
+        // Stops this instance's polling loop in refreshStatus.
         isRefreshing = false;
     }
 
@@ -295,10 +294,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Static, so the flag is shared by every instance of this fragment. At most one status loop
-     * runs in the process, and onDestroy of any instance stops it.
+     * Per instance, so a re-created fragment's loop is not stopped by the old one's. At most one
+     * status loop runs per instance, and its onDestroy stops it.
      */
-    private static boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
 
     private void refreshStatus() {
         if (isRefreshing)
@@ -319,6 +318,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         Thread.sleep(1000);
 
                         if (!MainApp.getInstance().bleOnline) {
+                            msgTitleVisible = false;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -329,8 +329,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             if (DradebexService.getInstance().isBeidouConnectNormal) {
 
-                                // msgTitleVisible is only ever set to true, so this swap of title
-                                // and offline button runs at most once per fragment instance.
+                                // msgTitleVisible is cleared while offline, so this swap of title
+                                // and offline button runs once per return online.
                                 if(!msgTitleVisible){
                                     msgTitleVisible = true;
                                     getActivity().runOnUiThread(new Runnable() {

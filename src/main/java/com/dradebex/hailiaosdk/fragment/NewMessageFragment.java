@@ -81,7 +81,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
     private EditText toCardNumberEditText;
     private CalculateUtil calculateUtil;
 
-    private boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
 
     private MsgType msgType;
 
@@ -355,6 +355,14 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Removed here, as onResume requests updates for new listeners each time.
+        locationManager.removeUpdates(gpsListner);
+        locationManager.removeUpdates(networkListner);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Ends the one-second polling loop in refreshCdStatus on its next pass.
@@ -389,13 +397,17 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
             @Override
             protected String doInBackground(String... params) {
                 while (isRefreshing) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    delayHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // A bad signal takes priority over the cool-down. Otherwise the
-                                // button is disabled only while sentWaitSec > 0.
-                                if (MainApp.getInstance().isBeidouSignCanSend() == BdSignalType.BDSIGNAL_BAD) {
+                                // A lost link shows the offline label, as before the loop. A bad
+                                // signal takes priority over the cool-down. Otherwise the button
+                                // is disabled only while sentWaitSec > 0.
+                                if (!MainApp.getInstance().bleOnline) {
+                                    buttonSend.setText("\u79bb\u7ebf");
+                                    buttonSend.setEnabled(false);
+                                } else if (MainApp.getInstance().isBeidouSignCanSend() == BdSignalType.BDSIGNAL_BAD) {
                                     buttonSend.setText("\u4fe1\u53f7\u5f31");
                                     buttonSend.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "black")));
                                     buttonSend.setEnabled(false);

@@ -10,6 +10,8 @@ public class CalculateUtil {
 	private TextView textViewCount;
 	private int limitCount;
 	private EditText editTextInput;
+	// End of the text last inserted, where trimming starts.
+	private int insertEnd;
 
 	public void updateParams(TextView textViewCount, int limitCount,
                              EditText editTextInput) {
@@ -19,6 +21,7 @@ public class CalculateUtil {
 		// Adds a new watcher on every call, so calling this twice on the same EditText attaches
 		// two watchers.
 		this.editTextInput.addTextChangedListener(inputtextWatcher);
+		insertEnd = editTextInput.length();
 		try {
 			updateTextViewCount();
 		} catch (Exception e) {
@@ -33,10 +36,14 @@ public class CalculateUtil {
 		int remainCount = limitCount - gbkText.getBytes("GBK").length;
 		textViewCount.setText(String.valueOf(remainCount / 2));
 		if (remainCount < 0) {
-			int deletIndex = editTextInput.getText().toString().length();
-			// Deleting the last character fires afterTextChanged again, so trimming repeats until
-			// the text fits the limit.
-			editTextInput.getEditableText().delete(deletIndex - 1, deletIndex);
+			int deletIndex = insertEnd;
+			int deletStart = deletIndex;
+			// Counts back from the end of the new text until the excess is covered, so one delete
+			// trims the text to the limit and fires afterTextChanged only once more.
+			while (remainCount < 0) {
+				remainCount += gbkText.substring(--deletStart, deletStart + 1).getBytes("GBK").length;
+			}
+			editTextInput.getEditableText().delete(deletStart, deletIndex);
 		}
 	}
 
@@ -45,6 +52,7 @@ public class CalculateUtil {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
+			insertEnd = start + count;
 
 		}
 

@@ -11,9 +11,10 @@ public class TimeUtil {
         Calendar endCalendar = Calendar.getInstance();
         //先比较月份，相同月份再比较具体日期
         String dateStr = "";
-        // Only month and day-of-month are compared, never the year. When both match the current
+        // Months are counted across years, then days are compared. When both match the current
         // date, dateStr stays empty and only the time part is returned.
-        long monthDiff = endCalendar.get(Calendar.MONTH) - beginCalendar.get(Calendar.MONTH);
+        long monthDiff = (endCalendar.get(Calendar.YEAR) - beginCalendar.get(Calendar.YEAR)) * 12
+                + endCalendar.get(Calendar.MONTH) - beginCalendar.get(Calendar.MONTH);
         long dayDiff = endCalendar.get(Calendar.DAY_OF_MONTH) - beginCalendar.get(Calendar.DAY_OF_MONTH);
         if(monthDiff != 0) {
             // Across a month boundary the day fields can't be subtracted, so elapsed milliseconds
