@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,8 +40,10 @@ public class BDService extends Service{
     private static final String BD_SENDMESSAGE_DEVELOPER = "com.dradebex.handsetsdk.service.BDService.BD_SENDMESSAGE_DEVELOPER";
     private static final String BD_SENDMESSAGE_SERVICEDEVELOPER = "com.dradebex.handsetsdk.service.BDService.BD_SENDMESSAGE_SERVICEDEVELOPER";
     private static final String BD_SERVICE_CLOSE = "com.dradebex.handsetsdk.service.BDService.BD_SERVICE_CLOSE";
+    // 写串口的广播须由持有此权限（同签名）的应用发出，读到的数据也只广播给持有者
+    private static final String BD_PERMISSION = "com.dradebex.hailiaosdk.permission.BD_SERIALPORT";
     private ReadThread mReadThread;
-    private boolean isReadThreading = false;
+    private volatile boolean isReadThreading = false;
 
     @Override
     public void onCreate() {
@@ -50,7 +54,7 @@ public class BDService extends Service{
         mIntentFilter.addAction(BD_SENDMESSAGE_ICJC);
         mIntentFilter.addAction(BD_SENDMESSAGE_DEVELOPER);
         mIntentFilter.addAction(BD_SENDMESSAGE_SERVICEDEVELOPER);
-        registerReceiver(mReceiveBroadcastReceiver,mIntentFilter);
+        registerReceiver(mReceiveBroadcastReceiver,mIntentFilter,BD_PERMISSION,null);
         openSerialPort();
         bdService = this;
     }
@@ -138,11 +142,20 @@ public class BDService extends Service{
                 } catch (NullPointerException e){
                     Log.i(TAG,"SerialPort id close");
                 }catch (IOException e) {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_rootsecurity), Toast.LENGTH_SHORT).show();
+                    // 读线程没有Looper，提示交给主线程；服务关闭串口时的读取失败不提示。读取失败后结束读线程
+                    if (isReadThreading) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_rootsecurity), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    break;
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
-                if ((read_len < 512) && (read_len > 0)) {
+                if ((read_len <= 512) && (read_len > 0)) {
                     byte[] read_buffer = new byte[read_len];
                     for (int i = 0; i < read_len; i++) {
                         read_buffer[i] = buffer[i];
@@ -156,7 +169,7 @@ public class BDService extends Service{
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    sendBroadcast(sendBrointent);
+                    sendBroadcast(sendBrointent, BD_PERMISSION);
 
                 }
             }
@@ -183,6 +196,9 @@ public class BDService extends Service{
                 }
             } else if (intent.getAction().equals(BD_SENDMESSAGE_SERVICEDEVELOPER)) {
                 Bundle  bundle_developer = intent.getExtras();
+                if (bundle_developer == null) {
+                    return;
+                }
                 String service_developer = bundle_developer.getString("service_developer");
                 Boolean isString = bundle_developer.getBoolean("isString");
                 if (isString){
