@@ -22,13 +22,17 @@ import com.dradebex.hailiaosdk.beidou.DradebexHandler;
 import com.dradebex.hailiaosdk.beidou.HandsetManager;
 import com.dradebex.hailiaosdk.constant.ActionParams;
 import com.dradebex.hailiaosdk.constant.CardType;
+import com.dradebex.hailiaosdk.constant.MsgType;
 import com.dradebex.hailiaosdk.constant.RdLaunchResult;
 import com.dradebex.hailiaosdk.dradebexListner.HlGetCardInfoCallBack;
 import com.dradebex.hailiaosdk.dradebexListner.HlGetMachineInfoCallBack;
+import com.dradebex.hailiaosdk.dradebexListner.HlOnMsgReceive;
 import com.dradebex.hailiaosdk.dradebexListner.HlSendCustomCallBack;
 import com.dradebex.hailiaosdk.dto.CardInfoDto;
 import com.dradebex.hailiaosdk.dto.CardMessageDto;
 import com.dradebex.hailiaosdk.dto.CardZdxxDto;
+import com.dradebex.hailiaosdk.dto.TobuluLogicDto;
+import com.dradebex.hailiaosdk.entity.UserMessage;
 import com.dradebex.hailiaosdk.service.BDService;
 import com.dradebex.hailiaosdk.service.LocationUploadService;
 import com.dradebex.hailiaosdk.util.BaseHandler;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -196,6 +201,25 @@ public class HandsetTest {
             while (in.read() != -1) {
                 // frames sent before the stop took effect
             }
+
+            // a fix whose coordinates hold 0x7E and 0x7D arrives escaped; the service's end ends the upload
+            uploadService.destroy();
+            uploadService = Robolectric.buildService(LocationUploadService.class).create();
+            fix(31.227472, 121.470304); // 0x01DC7E50, 0x073D7D60
+            manager.uploadLocationByNet("127.0.0.1", server.getLocalPort(), "13800138000");
+            socket = server.accept();
+            socket.setSoTimeout(10000);
+            in = new DataInputStream(socket.getInputStream());
+            assertEquals(0x0102, readJt808(in).getShort(0));
+            gps = readJt808(in);
+            assertEquals(31227472, gps.getInt(12 + 8));
+            assertEquals(121470304, gps.getInt(12 + 12));
+            uploadService.destroy();
+            uploadService = null;
+            long end = System.currentTimeMillis() + 10000;
+            while (in.read() != -1) {
+                assertTrue("still sending after the service ended", System.currentTimeMillis() < end);
+            }
         } finally {
             server.close();
         }
@@ -226,6 +250,16 @@ public class HandsetTest {
         assertEquals("400002", received.getFromCardNumber());
         assertEquals("412345", received.getToCardNumber());
         assertEquals("11223344", received.getContent());
+
+        manager.setHlOnMsgReceive(new HlOnMsgReceive() {
+            public void onMsgReceived(UserMessage userMessage) { results.add(userMessage); }
+            public void onTobuluLogicReceived(TobuluLogicDto tobuluLogicDto) { results.add(tobuluLogicDto); }
+        });
+        // $TXXX carrying Tobulu logic data C3D4
+        SerialPort.answer(frame("2454585858", "064AB9" + "46" + "061A82" + "0000" + "0028" + "0000E7C3D4" + "00"));
+        TobuluLogicDto logic = (TobuluLogicDto) results.poll(5, TimeUnit.SECONDS);
+        assertEquals(MsgType.DATA_LOGIC_2, logic.getMsgType());
+        assertEquals("C3D4", logic.getContentHexStr());
     }
 
     /** H5: other apps write hex or GB2312 text and the IC check to the port; reads and the close are broadcast. */
@@ -235,6 +269,7 @@ public class HandsetTest {
         BroadcastReceiver otherApp = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { heard.add(intent); }
         };
+        shadowOf(app).grantPermissions("com.dradebex.hailiaosdk.permission.BD_SERIALPORT"); // as the other apps hold it
         IntentFilter filter = new IntentFilter(BRIDGE + "BD_SENDMESSAGE_DEVELOPER");
         filter.addAction(BRIDGE + "BD_SERVICE_CLOSE");
         app.registerReceiver(otherApp, filter);
@@ -248,6 +283,8 @@ public class HandsetTest {
                 .putExtra("service_developer", "2456455251000b0000003f").putExtra("isString", false));
         idle();
         awaitWritten("2456455251000B0000003F");
+        app.sendBroadcast(new Intent(BRIDGE + "BD_SENDMESSAGE_SERVICEDEVELOPER")); // no extras: nothing to write
+        idle();
         app.sendBroadcast(new Intent(BRIDGE + "BD_SENDMESSAGE_ICJC"));
         idle();
         awaitWritten(ICJC + XTZJ);
@@ -257,6 +294,10 @@ public class HandsetTest {
         Intent broadcast = awaitBroadcast(heard);
         assertEquals(BRIDGE + "BD_SENDMESSAGE_DEVELOPER", broadcast.getAction());
         assertEquals(new String(read, "GB2312"), new String(broadcast.getByteArrayExtra("buffer_developer"), "GB2312"));
+        byte[] full = new byte[512]; // a read that fills the whole buffer
+        Arrays.fill(full, (byte) '0');
+        SerialPort.answer(full);
+        assertEquals(512, awaitBroadcast(heard).getByteArrayExtra("buffer_developer").length);
 
         bdService.destroy();
         bdService = null;
@@ -352,21 +393,24 @@ public class HandsetTest {
         return SendByteUtil.stringTObyte(BdCommonMethod.getCheckCode(head + String.format("%04X", length) + body));
     }
 
-    /** One JT808 frame: 0x7E, head (id, body length, phone, serial), body, check, 0x7E; returns head and body. */
+    /**
+     * One JT808 frame: 0x7E, head (id, body length, phone, serial), body, check, 0x7E, where 0x7D 0x02
+     * and 0x7D 0x01 stand for 0x7E and 0x7D; returns head and body.
+     */
     private static ByteBuffer readJt808(DataInputStream in) throws Exception {
         assertEquals(0x7E, in.readUnsignedByte());
-        byte[] head = new byte[12];
-        in.readFully(head);
-        byte[] frame = new byte[12 + ByteBuffer.wrap(head).getShort(2)];
-        System.arraycopy(head, 0, frame, 0, 12);
-        in.readFully(frame, 12, frame.length - 12);
-        byte check = 0;
-        for (byte b : frame) {
-            check ^= b;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.readUnsignedByte(); b != 0x7E; b = in.readUnsignedByte()) {
+            bytes.write(b == 0x7D ? 0x7C + in.readUnsignedByte() : b);
         }
-        assertEquals(check, in.readByte());
-        assertEquals(0x7E, in.readUnsignedByte());
-        return ByteBuffer.wrap(frame);
+        byte[] frame = bytes.toByteArray();
+        assertEquals(12 + ByteBuffer.wrap(frame).getShort(2), frame.length - 1);
+        byte check = 0;
+        for (int i = 0; i < frame.length - 1; i++) {
+            check ^= frame[i];
+        }
+        assertEquals(check, frame[frame.length - 1]);
+        return ByteBuffer.wrap(Arrays.copyOf(frame, frame.length - 1));
     }
 
     private Location fix(double latitude, double longitude) {

@@ -117,9 +117,20 @@ public class HandsetManager implements DradebexHandler.OnBeidouMessageReceiveLis
         return LocationUploadService.getInstance().isLocating();
     }
 
+    /**
+     * 设置获取北斗消息的回调</br>
+     *
+     * @param hlOnMsgReceive 获取北斗消息的回调
+     */
+    public void setHlOnMsgReceive(HlOnMsgReceive hlOnMsgReceive) {
+        // Stored before registering, so a message delivered right after registration finds it set.
+        this.hlOnMsgReceive = hlOnMsgReceive;
+        DradebexHandler.getInstance().setOnBeidouMessageReceived(this);
+    }
+
     @Override
     public void onMsgReceive(UserMessage userMessage) {
-        // Forwards to hlOnMsgReceive with no null check here.
+        // Forwards to the callback given to setHlOnMsgReceive, with no null check here.
         hlOnMsgReceive.onMsgReceived(userMessage);
     }
 

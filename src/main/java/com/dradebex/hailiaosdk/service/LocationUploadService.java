@@ -61,8 +61,10 @@ public class LocationUploadService extends Service{
                 mlocation = mgpsUtil.getLocation();
                 if (mlocation != null) {
                     String time = CalendarUtils.getMsgTime();
-                    locationArrayList.add(mlocation);
-                    timeList.add(time);
+                    synchronized (locationArrayList) {
+                        locationArrayList.add(mlocation);
+                        timeList.add(time);
+                    }
                     DebugLogs.d(""+mlocation.getLatitude());
                     DebugLogs.d(time);
 
@@ -77,10 +79,12 @@ public class LocationUploadService extends Service{
                 // Uploads only when MainApp's sentWaitSec is exactly 0. Otherwise new points keep
                 // being appended and nothing is sent.
                 if (MainApp.getInstance().sentWaitSec==0){
-                    if (locationArrayList.size()>=1){
-                        if (uploadSos()){
-                            locationArrayList.clear();
-                            timeList.clear();
+                    synchronized (locationArrayList) {
+                        if (locationArrayList.size()>=1){
+                            if (uploadSos()){
+                                locationArrayList.clear();
+                                timeList.clear();
+                            }
                         }
                     }
 
@@ -120,14 +124,20 @@ public class LocationUploadService extends Service{
     ExecuteTask sendTask = new ExecuteTask() {
 
         // Retries uploadLocation every 3 s until it succeeds, then clears both buffers and exits.
-        // If isLocating turns false first, it exits with the buffers left intact.
+        // If isLocating turns false first, it exits with the buffers left intact. Upload and clear
+        // hold the buffers' lock, so a point the location loop appends waits for the next upload.
         @Override
         public Object onDo() {
             while (isLocating) {
-                boolean result = uploadLocation();
+                boolean result;
+                synchronized (locationArrayList) {
+                    result = uploadLocation();
+                    if (result) {
+                        locationArrayList.clear();
+                        timeList.clear();
+                    }
+                }
                 if (result) {
-                    locationArrayList.clear();
-                    timeList.clear();
                     break;
                 } else {
                     try {
@@ -304,8 +314,10 @@ public class LocationUploadService extends Service{
                 if (mlocation != null) {
                     String time = CalendarUtils.getMsgTime();
 
-                    locationArrayList.add(mlocation);
-                    timeList.add(time);
+                    synchronized (locationArrayList) {
+                        locationArrayList.add(mlocation);
+                        timeList.add(time);
+                    }
 
                     Log.d(TAG,""+mlocation.getLatitude());
                     Log.d(TAG,time);
@@ -442,10 +454,10 @@ public class LocationUploadService extends Service{
     }
 
     /**
-     * Runs the onDestroy teardown directly; net upload is not stopped by it.
+     * Stops the service; Android then runs onDestroy, which ends the uploads and closes GPS.
      */
     public void stopService(){
-        onDestroy();
+        stopSelf();
     }
 
     /**
@@ -495,10 +507,10 @@ public class LocationUploadService extends Service{
 
     @Override
     public void onDestroy() {
-        // Both loops are stopped before GPS is closed. socketSendTask keeps running until
-        // closeNetUpload is called.
+        // All three loops are stopped before GPS is closed; socketSendTask then disconnects.
         stopSos();
         stopUpload();
+        closeNetUpload();
         super.onDestroy();
         mgpsUtil.closeGPS();//关闭GPS
 

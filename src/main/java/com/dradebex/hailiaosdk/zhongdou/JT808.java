@@ -1,7 +1,10 @@
 package com.dradebex.hailiaosdk.zhongdou;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Frame layout: 0x7E, header, body, XOR check byte, 0x7E.
+ * Frame layout: 0x7E, header, body, XOR check byte, 0x7E. Between the markers 0x7E is sent as
+ * 0x7D 0x02 and 0x7D as 0x7D 0x01.
  */
 public class JT808 {
 	private final byte[] instHBPrefix = { 0x7E };
@@ -31,7 +34,7 @@ public class JT808 {
 
 	public byte[] GenerateInstructionStream() {
 		int offset = 0;
-		byte[] checkBody = GenerateInstHBInstructionCheckBody();
+		byte[] checkBody = Escape(GenerateInstHBInstructionCheckBody());
 		// Two extra bytes hold the 0x7E start and end markers.
 		byte[] inst = new byte[checkBody.length + 2];
 
@@ -55,6 +58,22 @@ public class JT808 {
 		// 校验位
 		inst[inst.length - 1] = checkCode;
 		return inst;
+	}
+
+	/**
+	 * 转义：0x7E写成0x7D 0x02，0x7D写成0x7D 0x01
+	 */
+	private byte[] Escape(byte[] data) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + 2);
+		for (byte b : data) {
+			if (b == 0x7E || b == 0x7D) {
+				out.write(0x7D);
+				out.write(b == 0x7E ? 0x02 : 0x01);
+			} else {
+				out.write(b);
+			}
+		}
+		return out.toByteArray();
 	}
 
 	/**
