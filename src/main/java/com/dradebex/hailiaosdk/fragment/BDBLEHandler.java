@@ -549,7 +549,7 @@ public class BDBLEHandler extends BaseHandler
         final String cmdStr = dataHex.substring( 0, 12 );
         // 2.1 协议
         if( BDProtocol == 2 && !cmdStr.contains( "2456455258" )
-                && !cmdStr.contains( "24474A5858" ) && !cmdStr.contains( "24474A4D4C" ) && !cmdStr.contains( "244750474A" ) && !cmdStr.contains( "244244484349" ) )
+                && !cmdStr.contains( "24474A5858" ) && !cmdStr.contains( "24474A4D4C" ) && !cmdStr.contains( "244750474A" ) && !cmdStr.contains( CMD_HCC_IN ) )
         {
             DebugLogs.e( "2.1protocol", dataHex );
 
@@ -653,12 +653,12 @@ public class BDBLEHandler extends BaseHandler
             }
         }
         else if( BDProtocol == 4 || cmdStr.contains( "2456455258" ) || cmdStr.contains( "24474A5858" )
-                || cmdStr.contains( "244750474A" ) || cmdStr.contains( "24474A4D4C" ) || cmdStr.contains( "244244484349" ) )
+                || cmdStr.contains( "244750474A" ) || cmdStr.contains( "24474A4D4C" ) || cmdStr.contains( CMD_HCC_IN ) )
         {
             // The length field is the 2 bytes after the header: hex characters 10 to 13 (bytes 5
             // and 6), or 12 to 15 after the 6-byte $BDHCI header. It gives the whole frame length
             // in bytes. Until the buffer holds it, wait for the next fragment.
-            int lenthStart = cmdStr.contains( "244244484349" ) ? 12 : 10;
+            int lenthStart = cmdStr.contains( CMD_HCC_IN ) ? 12 : 10;
             if( dataHex.length() < lenthStart + 4 )
             {
                 return;
@@ -831,7 +831,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的H3轨迹目录信息长度字段不正确，正确值是29，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "244244484349" ) != -1 )
+                else if( cmdStr.indexOf( CMD_HCC_IN ) != -1 )
                 {
                     // 收到的已存短消息id数目信息
                     if( lenth != 13 )
