@@ -29,7 +29,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidParameterException;
 
 public class BDService extends Service{
-    private final String PATH_SERIALPORT_DEV = "/dev/ttyMT"+"0";
     private InputStream mInputStream;
     private OutputStream mOutputStream;
     private SerialPort mSerialPort;
@@ -93,7 +92,7 @@ public class BDService extends Service{
 
     private void openSerialPort() {
         try {
-            mSerialPort = new SerialPort(new File(PATH_SERIALPORT_DEV), 115200, 0);
+            mSerialPort = new SerialPort(new File(SendByteUtil.PATH_SERIALPORT_DEV), 115200, 0);
             isOpen = true;
 
             mOutputStream = mSerialPort.getOutputStream();
