@@ -69,7 +69,7 @@ public class BDService extends Service{
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startP1() {
+    private void sendStartupChecks() {
         ExecuteTask executeTask = new ExecuteTask() {
             @Override
             public Object onDo() {
@@ -100,7 +100,7 @@ public class BDService extends Service{
             isReadThreading = true;
             mReadThread = new ReadThread();
             mReadThread.start();
-            startP1();
+            sendStartupChecks();
         } catch (SecurityException e) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_rootsecurity), Toast.LENGTH_SHORT).show();
         } catch (InvalidParameterException e) {
