@@ -185,7 +185,7 @@ public class BDService extends Service{
                             mOutputStream.write(SendByteUtil.OUT_ICCHECK_ICJC);
                             mOutputStream.write(SendByteUtil.OUT_SYSTEM_XTZJ);
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.serialportreadfailconnectagain).toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.serialportreadfailconnectagain), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }  catch (NullPointerException e) {
@@ -208,7 +208,7 @@ public class BDService extends Service{
                                     mOutputStream.write(byte_developer);
                                     Log.d(TAG,"isString串口写入：" +new String(byte_developer,"GB2312"));
                                 } else {
-                                    Toast.makeText(getApplicationContext(), getString(R.string.serialportreadfailconnectagain).toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.serialportreadfailconnectagain), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -227,7 +227,7 @@ public class BDService extends Service{
                                 mOutputStream.write(byte_out);
                                 Log.d(TAG,"串口写入：" +new String(byte_out,"GB2312"));
                             }else {
-                                Toast.makeText(getApplicationContext(), getString(R.string.serialportreadfailconnectagain).toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.serialportreadfailconnectagain), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (NullPointerException e
