@@ -45,7 +45,7 @@ public class CmdGpsStream{
 
 		// Body length 30 = status 4 + alarm 4 + latitude 4 + longitude 4 + height 2 + speed 2 +
 		// bearing 2 + time 8.
-		this.InstBodyLength = (short) 30;
+		this.InstBodyLength = 30;
 	}
 
 	public byte[] GenerateInstructionBody() {
