@@ -51,7 +51,7 @@ public class Binary {
 	/**
 	 * 2字节（低16位），高位在前
 	 */
-	public static byte[] intToBytes1(int value) {
+	public static byte[] shortToBytes(int value) {
 		return new byte[] { (byte) (value >> 8), (byte) value };
 	}
 }

@@ -80,15 +80,15 @@ public class CmdGpsStream{
 		instBodyData[offset++] = longitudeb[2];
 		instBodyData[offset++] = longitudeb[3];
 		// 高度
-		byte[] heightb = Binary.intToBytes1(height);
+		byte[] heightb = Binary.shortToBytes(height);
 		instBodyData[offset++] = heightb[0];
 		instBodyData[offset++] = heightb[1];
 		// 速度
-		byte[] speedb = Binary.intToBytes1(speed);
+		byte[] speedb = Binary.shortToBytes(speed);
 		instBodyData[offset++] = speedb[0];
 		instBodyData[offset++] = speedb[1];
 		// 方向
-		byte[] bearingb = Binary.intToBytes1(bearing);
+		byte[] bearingb = Binary.shortToBytes(bearing);
 		instBodyData[offset++] = bearingb[0];
 		instBodyData[offset++] = bearingb[1];
 		// 日期时间
