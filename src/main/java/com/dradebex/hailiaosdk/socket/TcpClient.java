@@ -84,10 +84,10 @@ public abstract class TcpClient {
 		}.start();
 	}
 
-	private void receive(Socket mSocket) {
+	private void receive(Socket readSocket) {
 		byte[] buffer = new byte[1024];
 		try {
-			InputStream inputStream = mSocket.getInputStream();
+			InputStream inputStream = readSocket.getInputStream();
 			int len;
 			while ((len = inputStream.read(buffer)) != -1) {
 				onReceive(BdCommonMethod.castBytesToHexString(Arrays.copyOf(buffer, len)));
@@ -97,7 +97,7 @@ public abstract class TcpClient {
 		}
 		boolean isBreak;
 		synchronized (this) {
-			isBreak = socket == mSocket;
+			isBreak = socket == readSocket;
 			if (isBreak) {
 				closeSocket();
 			}
