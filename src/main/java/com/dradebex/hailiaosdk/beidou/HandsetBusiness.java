@@ -67,10 +67,9 @@ public class HandsetBusiness {
                         @Override
                         public Object onDo() {
                             HandsetBusiness.getInstance().setRdStatus(context,true);
-                            boolean isOpen = true ;
                             // 等待北斗模块上电完成
                             while(!HandsetBusiness.getInstance().isRdOpen(context));
-                            return isOpen;
+                            return true;
                         }
                     };
                     AsyncPool.getInstance().addTask(executeTask);
