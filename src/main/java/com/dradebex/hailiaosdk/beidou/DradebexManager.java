@@ -280,10 +280,10 @@ public class DradebexManager implements DradebexHandler.OnBeidouMessageReceiveLi
      * @param userPhoneNumber   用户手机号码
      * @param smsCode           短信验证码
      * @param beidouCardNumber  北斗卡号码
-     * @param hlBindByRdCallBack 绑定结果回调。
+     * @param hlBindByNetCallBack 绑定结果回调。
      */
-    public void sendBindRequestByNet(String userPhoneNumber, String smsCode, String beidouCardNumber, HlBindByNetCallBack hlBindByRdCallBack) {
-        DradebexHandler.getInstance().sendBindRequest(userPhoneNumber, smsCode, beidouCardNumber, hlBindByRdCallBack);
+    public void sendBindRequestByNet(String userPhoneNumber, String smsCode, String beidouCardNumber, HlBindByNetCallBack hlBindByNetCallBack) {
+        DradebexHandler.getInstance().sendBindRequest(userPhoneNumber, smsCode, beidouCardNumber, hlBindByNetCallBack);
     }
 
     /**
