@@ -1107,28 +1107,28 @@ public class DradebexHandler implements BDBLEListener {
     }
 
     @Override
-    public void onBeidouCheckModuleReceived(int startByte, int version, int moduleName) {
+    public void onBeidouCheckModuleReceived(int rdssModule, int rnssModule, int bleModule) {
         // 依次为RDSS、RNSS、BLE模块的状态
         if (hlRdStatusCallback != null) {
             HlRdStatusCallback callBack = hlRdStatusCallback;
             hlRdStatusCallback = null;
-            callBack.onSuccess(startByte == 1);
+            callBack.onSuccess(rdssModule == 1);
         }
     }
 
     @Override
-    public void onSoundSwitchReceived(boolean headConnected, boolean airplaneMode, boolean isGpsOpen, boolean isBeidouOpen,
-                                      boolean push, boolean connect, boolean clientConnect, boolean oneKeyHelp,
-                                      boolean freeDial, boolean compassCalli) {
+    public void onSoundSwitchReceived(boolean overallSwitch, boolean newMsgSwitch, boolean autoReadSwitch, boolean safeSwitch,
+                                      boolean sosSwitch, boolean signalSwitch, boolean lowPowerSwitch, boolean powerOnCheckSwitch,
+                                      boolean trailSwitch, boolean locationUploadSwitch) {
         // 第一项为提示音总开关
         if (hlSetSoundSwitchCallback != null) {
             HlSetSoundSwitchCallback callBack = hlSetSoundSwitchCallback;
             hlSetSoundSwitchCallback = null;
-            callBack.onSuccess(headConnected ? "提示音已开启" : "提示音已关闭");
+            callBack.onSuccess(overallSwitch ? "提示音已开启" : "提示音已关闭");
         }
         for (AgentListener agentListener : agentListeners) {
-            agentListener.onSoundSwitchReceived(headConnected, airplaneMode, isGpsOpen, isBeidouOpen, push, connect,
-                    clientConnect, oneKeyHelp, freeDial);
+            agentListener.onSoundSwitchReceived(overallSwitch, newMsgSwitch, autoReadSwitch, safeSwitch, sosSwitch, signalSwitch,
+                    lowPowerSwitch, powerOnCheckSwitch, trailSwitch);
         }
     }
 
