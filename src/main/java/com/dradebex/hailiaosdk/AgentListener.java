@@ -84,9 +84,9 @@ public interface AgentListener extends BeidouListner {
 
     /**
      * 上传建议结果数据。
-     * @param ok
+     * @param message
      */
-    void onReceivePostSuggestionResutl(boolean msgid,String ok);
+    void onReceivePostSuggestionResutl(boolean result,String message);
 
 
     /**

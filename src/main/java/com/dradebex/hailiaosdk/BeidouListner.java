@@ -59,9 +59,9 @@ public interface BeidouListner {
     
         /**
          * 监听手动定位收到的信息
-         * @param connetct_success
+         * @param result
          */
-        void onBeidouLocationReceived2(boolean connetct_success);
+        void onBeidouLocationReceived2(boolean result);
     
     
         /**
@@ -111,8 +111,8 @@ public interface BeidouListner {
         void onAnjianModeReceived(String Mode);
 
         // 北斗音量重播回执
-        void onSoundSwitchReceived(boolean b, boolean c, boolean d, boolean e, boolean f,boolean g, boolean h,boolean i,
-                boolean j);
+        void onSoundSwitchReceived(boolean overallSwitch, boolean newMsgSwitch, boolean autoReadSwitch, boolean safeSwitch, boolean sosSwitch,boolean signalSwitch, boolean lowPowerSwitch,boolean powerOnCheckSwitch,
+                boolean trailSwitch);
 
         /**
          * Volume arrives as a string and is passed on unparsed.
