@@ -42,10 +42,10 @@ public class DradebexMethod {
 
     //region 发送请求
     //region 登录相关
-    public CardMessageDto castLoginToCardMessageDto(String username,String password,String imei){
+    public CardMessageDto castLoginToCardMessageDto(String username,String password,String cardNumber){
         String usernamestr= BdCommonMethod.castDcmStringToHexString(username,5);
         String passwordstr=BdCommonMethod.castHanziStringToHexString(password);
-        String cardnostr=BdCommonMethod.castHanziStringToHexString(imei);
+        String cardnostr=BdCommonMethod.castHanziStringToHexString(cardNumber);
         String dataStr = "000014" + usernamestr+cardnostr+passwordstr;
 
         CardMessageDto cardMessageDto = new CardMessageDto();
