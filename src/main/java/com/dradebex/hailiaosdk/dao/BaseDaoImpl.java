@@ -27,9 +27,8 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public T save(T entity) {
-		return (T) MainApp.getInstance().getDb().saveBindId(entity);
+		return MainApp.getInstance().getDb().saveBindId(entity);
 	}
 
 	@Override
