@@ -68,10 +68,7 @@ public class LostMessageDaoImpl extends BaseDaoImpl<LostMessage> {
      * @return
      */
     public List<LostMessage> getAllLostMsgs(String ownerPhone) {
-        List<LostMessage> lostMessageList =
-                MainApp.getInstance().getDb().findAllByWhere(LostMessage.class, " ownerPhone='" + escapeSqlValue(ownerPhone) + "'");
-
-        return lostMessageList;
+        return MainApp.getInstance().getDb().findAllByWhere(LostMessage.class, " ownerPhone='" + escapeSqlValue(ownerPhone) + "'");
     }
 
     /**

@@ -139,8 +139,7 @@ public class UserMessageDao {
                 "select sum(unReadCount) count from "
                         + TableInfo.get(RecentChat.class).getTableName()
                         + " where admin = '" + MainApp.getInstance().getUsername() + "'");
-        int count = model.get("count") == null ? 0 : model.getInt("count");
-        return count;
+        return model.get("count") == null ? 0 : model.getInt("count");
     }
 
     public void updateUserMessage(UserMessage userMessage) {

@@ -782,8 +782,7 @@ public class DradebexMethod {
 
         if(cmd_result.equals("00")){
             String newNameHex=contentHex.substring(8);
-            String newName=BdCommonMethod.castHexStringToHanziString(newNameHex);
-            return newName;
+            return BdCommonMethod.castHexStringToHanziString(newNameHex);
         }else{
             return null;
         }
