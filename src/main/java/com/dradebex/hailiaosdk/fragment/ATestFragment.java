@@ -67,7 +67,7 @@ public class ATestFragment extends Fragment implements View.OnClickListener,Swip
                     .getIdByName(getActivity(), "id", "connect_listView_connect"));
             swipeLayout = (SwipeRefreshLayout) rootView.findViewById(getWidgetId("connect_swipe_refresh"));
             swipeLayout.setOnRefreshListener(this);
-            swipeLayout.setColorSchemeResources(17170454);
+            swipeLayout.setColorSchemeResources(android.R.color.holo_red_light);
             textViewTitle = (TextView) rootView.findViewById(getWidgetId("connect_textview_title"));
             offlineLogin = (Button) rootView.findViewById(getWidgetId("connect_button_offline"));
 

@@ -80,7 +80,7 @@ public class ConnectDeviceFragment extends BaseFragment implements SwipeRefreshL
 		listViewContent=(ListView) rootView.findViewById(MResource.getIdByName(getActivity(), "id", "connect_listView_connect"));
 		swipeLayout = (SwipeRefreshLayout) rootView.findViewById(getWidgetById("connect_swipe_refresh"));
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(17170454);
+		swipeLayout.setColorSchemeResources(android.R.color.holo_red_light);
 
 		waitProgressDlg = new TextProgressDialog(getActivity());
 		textViewTitle=(TextView)rootView.findViewById(getWidgetById("connect_textview_title"));
