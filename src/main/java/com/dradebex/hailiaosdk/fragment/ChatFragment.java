@@ -1067,8 +1067,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     private void arrows() {
         // Two full turns (720 degrees) about the icon's centre in 1 s.
-        Animation animation = new RotateAnimation(0, 720, Animation.RESTART, .5f,
-                Animation.RESTART, .5f);
+        Animation animation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, .5f,
+                Animation.RELATIVE_TO_SELF, .5f);
         animation.setDuration(1000);
         getUnreadMsgImageView.startAnimation(animation);
     }
