@@ -701,7 +701,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             content = editTextMsg.getText().toString();
 
             // Length in GBK bytes, e.g. "你好ab" is 2+2+1+1 = 6 bytes.
-            if (content.getBytes("GBK").length > 62) {
+            if (content.getBytes("GBK").length > limitContentLenth) {
                 Toast.makeText(getActivity(), "内容不能超过62个字符（31个汉字）哦", Toast.LENGTH_SHORT).show();
                 return;
             }
