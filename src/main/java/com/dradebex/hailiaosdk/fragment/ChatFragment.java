@@ -356,12 +356,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // Updates at most once a minute and only after a move of 5 m. Providers that are off get
         // no request.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ONE_MINUTE, 5, gpsListner);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ONE_MINUTE, 5, networkListner);
         }
 
         //注册监听函数
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ONE_MINUTE, 5, networkListner);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ONE_MINUTE, 5, gpsListner);
         }
     }
 
