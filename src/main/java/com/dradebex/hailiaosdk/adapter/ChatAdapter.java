@@ -104,8 +104,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(int position) {
-        UserMessage q = getItem(position);
-        return q.getId();
+        return getItem(position).getId();
     }
 
     /**

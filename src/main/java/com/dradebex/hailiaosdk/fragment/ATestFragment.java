@@ -162,8 +162,7 @@ public class ATestFragment extends Fragment implements View.OnClickListener,Swip
     }
 
     protected int getWidgetId(String name) {
-        int rid = MResource.getIdByName(getActivity(), "id", name);
-        return rid;
+        return MResource.getIdByName(getActivity(), "id", name);
     }
 
     public void finish() {

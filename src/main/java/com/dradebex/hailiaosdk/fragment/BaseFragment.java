@@ -96,8 +96,7 @@ public abstract class BaseFragment extends Fragment implements AgentListener {
 
 
     protected int getWidgetById(String name) {
-        int rid = MResource.getIdByName(getActivity(), "id", name);
-        return rid;
+        return MResource.getIdByName(getActivity(), "id", name);
     }
 
     /**

@@ -274,9 +274,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * the notify step is posted to it.
      */
     public void loadRecentMsg() {
-        List<RecentChat> chatList = null;
-
-        chatList = RecentChatDao.getInstance().getRecentChats();
+        List<RecentChat> chatList = RecentChatDao.getInstance().getRecentChats();
 
         // A null or empty result becomes a new empty list, so the adapter is never given null.
         if (chatList == null || chatList.isEmpty()) {

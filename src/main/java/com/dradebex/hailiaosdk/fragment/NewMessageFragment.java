@@ -459,8 +459,7 @@ public class NewMessageFragment extends BaseFragment implements View.OnClickList
         newContact.setName("");
         newContact.setPhone(phone);
         newContact.setCountryCode(MainApp.getInstance().countryCodeType.toString());
-        newContact = ContactDao.getInstance().saveUserContact(newContact);
-        return newContact;
+        return ContactDao.getInstance().saveUserContact(newContact);
     }
 
     /**
