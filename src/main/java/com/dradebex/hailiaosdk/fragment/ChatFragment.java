@@ -1030,8 +1030,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                     buttonSend.setEnabled(false);
                                 } else {
                                     buttonSend.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "title_color")));
-                                    int per = MainApp.getInstance().sentWaitSec;
-                                    if (per > 0) {
+                                    int sec = MainApp.getInstance().sentWaitSec;
+                                    if (sec > 0) {
                                         buttonSend.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "black")));
                                         buttonSend.setEnabled(false);
                                         buttonSend.setText(String.valueOf(MainApp.getInstance().sentWaitSec));

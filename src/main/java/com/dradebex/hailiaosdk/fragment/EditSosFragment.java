@@ -115,7 +115,7 @@ public class EditSosFragment extends BaseFragment implements View.OnClickListene
 				if (DradebexMethod.getInstance().isOpenNetwork(getActivity())) {
 					new AsyncTask<Void, Void, String>() {
 						@Override
-						protected String doInBackground(Void... arg0) {
+						protected String doInBackground(Void... params) {
 							return HttpUtil.post("changeSos", "phone", MainApp.getInstance().getUserphone(), "sosName", sosName, "sosMob", sosMob, "sosMail", sosMail);
 						}
 

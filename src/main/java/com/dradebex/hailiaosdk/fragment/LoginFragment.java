@@ -114,11 +114,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         if(s!=null){
                             try {
                                 JSONObject obj = new JSONObject(s);
-                                boolean b = obj.getBoolean("result");
+                                boolean codeSent = obj.getBoolean("result");
                                 // The countdown starts only when the server reports result true.
                                 // Otherwise the server's message is shown and the button stays
                                 // enabled.
-                                if(b){
+                                if(codeSent){
 
                                     startCodeThread();
                                     showMsg("验证码已发送");

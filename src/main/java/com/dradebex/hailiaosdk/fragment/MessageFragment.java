@@ -303,7 +303,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         isRefreshing = true;
         AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
