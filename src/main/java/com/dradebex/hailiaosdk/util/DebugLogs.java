@@ -10,29 +10,29 @@ public class DebugLogs {
 	 */
 	public static final boolean DEBUG = false;
 
-	private static final String log = "DEBUG";
+	private static final String TAG = "DEBUG";
 
 	public static void log(String logString) {
 		if (DEBUG) {
-			Log.i(log, logString);
+			Log.i(TAG, logString);
 		}
 	}
 
 	public static void d(String logString) {
 		if (DEBUG) {
-			Log.i(log, logString);
+			Log.i(TAG, logString);
 		}
 	}
 
 	public static void i(String logString) {
 		if (DEBUG) {
-			Log.i(log, logString);
+			Log.i(TAG, logString);
 		}
 	}
 
-	public static void e(String strHex) {
+	public static void e(String logString) {
 		if (DEBUG) {
-			Log.i(log, strHex);
+			Log.i(TAG, logString);
 		}
 	}
 
