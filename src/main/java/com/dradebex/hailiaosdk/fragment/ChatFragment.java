@@ -356,12 +356,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         // Updates at most once a minute and only after a move of 5 m. Providers that are off get
         // no request.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ONE_MINUTE, 5, gpsListner);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ONE_MINUTE, 5, networkListner);
         }
 
         //注册监听函数
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ONE_MINUTE, 5, networkListner);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ONE_MINUTE, 5, gpsListner);
         }
     }
 
@@ -701,7 +701,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             content = editTextMsg.getText().toString();
 
             // Length in GBK bytes, e.g. "你好ab" is 2+2+1+1 = 6 bytes.
-            if (content.getBytes("GBK").length > 62) {
+            if (content.getBytes("GBK").length > limitContentLenth) {
                 Toast.makeText(getActivity(), "内容不能超过62个字符（31个汉字）哦", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1030,8 +1030,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                     buttonSend.setEnabled(false);
                                 } else {
                                     buttonSend.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "title_color")));
-                                    int per = MainApp.getInstance().sentWaitSec;
-                                    if (per > 0) {
+                                    int sec = MainApp.getInstance().sentWaitSec;
+                                    if (sec > 0) {
                                         buttonSend.setTextColor(getResources().getColor(MResource.getIdByName(getActivity(), "color", "black")));
                                         buttonSend.setEnabled(false);
                                         buttonSend.setText(String.valueOf(MainApp.getInstance().sentWaitSec));
@@ -1067,8 +1067,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     private void arrows() {
         // Two full turns (720 degrees) about the icon's centre in 1 s.
-        Animation animation = new RotateAnimation(0, 720, Animation.RESTART, .5f,
-                Animation.RESTART, .5f);
+        Animation animation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, .5f,
+                Animation.RELATIVE_TO_SELF, .5f);
         animation.setDuration(1000);
         getUnreadMsgImageView.startAnimation(animation);
     }
