@@ -299,7 +299,6 @@ public class BDBLEHandler extends BaseHandler
         mNotifyCharacteristic = null;
     }
 
-    int i = 0;
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback()
     {
         public void onConnectionStateChange( BluetoothGatt gatt, int status, int newState )
