@@ -554,16 +554,6 @@ public class BDBLEHandler extends BaseHandler
 
             try
             {
-                if( cmdStr.indexOf( "244244494349" ) != -1 )
-                {
-                }
-                if( cmdStr.indexOf( "244244445752" ) != -1 )
-                {
-                }
-                if( cmdStr.indexOf( "244244474A58" ) != -1 )
-                {
-                }
-
                 // If this header shows up again later in the buffer, parsing jumps to the later
                 // copy.
                 if( cmdStr.contains( "244244545852" ) )

@@ -1118,9 +1118,6 @@ public abstract class BaseHandler {
 							.parseHexToCardMessageDto2(dataHex);
 					// 只有H3的蓝牙需要回复收到短信
 					if (cardMessageDto != null && mDradebexProtocalType == DradebexProtocalType.DRADEBEX_PROTOCAL_H3) {
-						if (cardMessageDto.getContent().length() < 6) {
-						}
-
 						if (cardMessageDto.getContent().length() >= 4) {
 							String messageId = cardMessageDto.getContent()
 									.substring(0, 4);
