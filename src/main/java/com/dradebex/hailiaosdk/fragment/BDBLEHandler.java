@@ -547,8 +547,8 @@ public class BDBLEHandler extends BaseHandler
         // The command header is the first 6 bytes (12 hex characters).
         final String cmdStr = dataHex.substring( 0, 12 );
         // 2.1 协议
-        if( BDProtocol == 2 && !cmdStr.contains( "2456455258" )
-                && !cmdStr.contains( "24474A5858" ) && !cmdStr.contains( "24474A4D4C" ) && !cmdStr.contains( "244750474A" ) && !cmdStr.contains( CMD_HCC_IN ) )
+        if( BDProtocol == 2 && !cmdStr.contains( CMD_VERSION_IN )
+                && !cmdStr.contains( CMD_GJDQH3_IN ) && !cmdStr.contains( CMD_GJML_IN ) && !cmdStr.contains( CMD_READGPS_IN ) && !cmdStr.contains( CMD_HCC_IN ) )
         {
             DebugLogs.e( "2.1protocol", dataHex );
 
@@ -556,10 +556,10 @@ public class BDBLEHandler extends BaseHandler
             {
                 // If this header shows up again later in the buffer, parsing jumps to the later
                 // copy.
-                if( cmdStr.contains( "244244545852" ) )
+                if( cmdStr.contains( CMD_RDMESSAGE_IN_2 ) )
                 {
                     String behindStr = dataHex.substring( 12 );
-                    int headIndex = behindStr.indexOf( "244244545852" );
+                    int headIndex = behindStr.indexOf( CMD_RDMESSAGE_IN_2 );
                     if( headIndex != -1 )
                     {
                         dataHex = behindStr.substring( headIndex );
@@ -578,7 +578,7 @@ public class BDBLEHandler extends BaseHandler
                 intactDataHex = dataHex.substring( 0, endIndex );
                 DebugLogs.e( TAG, "dataHex:" + dataHex + "截取的：" + intactDataHex );
 
-                if( cmdStr.contains( "244244545852" ) )
+                if( cmdStr.contains( CMD_RDMESSAGE_IN_2 ) )
                 {
                     String dataHanzi = BdCommonMethod.castHexStringToHanziString( intactDataHex );
                     // The text before '*' is checksummed and compared with the two characters
@@ -608,7 +608,7 @@ public class BDBLEHandler extends BaseHandler
 
                 long diffTimeMillions = CommonMethod.CompareTimeToMillions( lastDataTime, Calendar.getInstance() );
                 // 是否与上一条短报文相同
-                if( cmdStr.contains( "244244545852" ) )
+                if( cmdStr.contains( CMD_RDMESSAGE_IN_2 ) )
                 {
                     // 短于2秒，相同，则抛弃
                     if( intactDataHex.equals( lastDataHex ) && diffTimeMillions < 2000 )
@@ -641,8 +641,8 @@ public class BDBLEHandler extends BaseHandler
                 dataHex = "";
             }
         }
-        else if( BDProtocol == 4 || cmdStr.contains( "2456455258" ) || cmdStr.contains( "24474A5858" )
-                || cmdStr.contains( "244750474A" ) || cmdStr.contains( "24474A4D4C" ) || cmdStr.contains( CMD_HCC_IN ) )
+        else if( BDProtocol == 4 || cmdStr.contains( CMD_VERSION_IN ) || cmdStr.contains( CMD_GJDQH3_IN )
+                || cmdStr.contains( CMD_READGPS_IN ) || cmdStr.contains( CMD_GJML_IN ) || cmdStr.contains( CMD_HCC_IN ) )
         {
             // The length field is the 2 bytes after the header: hex characters 10 to 13 (bytes 5
             // and 6), or 12 to 15 after the 6-byte $BDHCI header. It gives the whole frame length
@@ -659,7 +659,7 @@ public class BDBLEHandler extends BaseHandler
             {
                 // The first matching header wins, and each frame type must have its fixed length
                 // or stay within its range. An unknown header ends up in the catch below.
-                if( cmdStr.indexOf( "2449435858" ) != -1 )
+                if( cmdStr.indexOf( CMD_CARDINFO_IN ) != -1 )
                 {
                     // 收到的北斗卡信息
                     if( lenth != 22 )
@@ -667,7 +667,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的北斗卡信息长度字段不正确，正确值为22，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2442545858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_BLESETNAME_IN ) != -1 )
                 {
                     // 收到的蓝牙信息
                     if( lenth != 13 )
@@ -675,7 +675,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的蓝牙信息长度字段不正确，正确值为13，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "245A585A54" ) != -1 )
+                else if( cmdStr.indexOf( CMD_CLOSE_IN ) != -1 )
                 {
                     // 收到的关机执行信息
                     if( lenth != 12 )
@@ -683,7 +683,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的关机执行信息长度字段不正确，正确值为12，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "24464B5858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_FKXX_IN ) != -1 )
                 {
                     // 收到的反馈信息
                     if( lenth != 16 )
@@ -692,7 +692,7 @@ public class BDBLEHandler extends BaseHandler
                     }
 
                 }
-                else if( cmdStr.indexOf( "24474C5A4B" ) != -1 )
+                else if( cmdStr.indexOf( CMD_GL_IN ) != -1 )
                 {
                     // 收到的功率状况信息
                     if( lenth != 17 )
@@ -700,7 +700,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的功率状况信息长度字段不正确，正确值为17，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2444575858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_RDLOCATION_IN ) != -1 )
                 {
                     // 收到的定位信息
                     if( lenth != 31 )
@@ -708,7 +708,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的定位信息长度字段不正确，正确值为31，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2454585858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_RDMESSAGE_IN ) != -1 )
                 {
                     // 收到的短报文信息
                     if( lenth > 230 || lenth < 20 )
@@ -716,7 +716,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的短报文信息长度字段不正确，范围应该是20~230，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2451445858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_OPENSOS_IN ) != -1 )
                 {
                     // 收到的启动SOS反馈
                     if( lenth != 12 )
@@ -724,7 +724,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的启动SOS反馈长度字段不正确，正确值是12，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2449445858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_SETUSERID_IN ) != -1 )
                 {
                     // 收到的用户ID信息
                     if( lenth != 16 )
@@ -732,7 +732,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的用户ID信息长度字段不正确，正确值是16，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "24484D5858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_SOS_IN ) != -1 )
                 {
                     // 收到的SOS参数信息
                     if( lenth != 16 )
@@ -740,7 +740,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的SOS参数信息长度字段不正确，正确值是16，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2456455258" ) != -1 )
+                else if( cmdStr.indexOf( CMD_VERSION_IN ) != -1 )
                 {
                     // 收到的硬件版本参数信息
                     if( lenth < 11 || lenth > 80 )
@@ -748,7 +748,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的硬件版本参数信息长度字段不正确，范围应该是11~80，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "245A445858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_ZDZJ_IN ) != -1 )
                 {
                     // 收到的终端信息
                     if( lenth != 23 )
@@ -756,7 +756,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的终端信息长度字段不正确，正确值是23，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "24575A4353" ) != -1 )
+                else if( cmdStr.indexOf( CMD_SETLOCATION_IN ) != -1 )
                 {
                     // 收到的位置上报参数信息
                     if( lenth != 16 )
@@ -764,7 +764,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的位置上报参数信息长度字段不正确，正确值是16，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2443575858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_CWXX_IN ) != -1 )
                 {
                     // 收到的错误信息
                     if( lenth != 13 )
@@ -772,7 +772,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的错误信息长度字段不正确，正确值是13，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "244C5A5858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_LZ_IN ) != -1 )
                 {
                     // 收到的零值信息
                     if( lenth != 15 )
@@ -780,7 +780,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的零值信息长度字段不正确，正确值是15，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "24534A5858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_SJSC_IN ) != -1 )
                 {
                     // 收到的时间信息
                     if( lenth != 18 )
@@ -788,7 +788,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的时间信息长度字段不正确，正确值是13，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "2450315858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_PARAMS1_IN ) != -1 )
                 {
                     // 收到的错误信息
                     if( lenth > 230 || lenth < 11 )
@@ -796,7 +796,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的错误信息长度字段不正确，正确值是11~230，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "24474A5858" ) != -1 )
+                else if( cmdStr.indexOf( CMD_GJDQH3_IN ) != -1 )
                 {
                     // 收到的H3轨迹信息
                     if( lenth != 28 )
@@ -804,7 +804,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的H3轨迹信息长度字段不正确，正确值是28，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "244750474A" ) != -1 )
+                else if( cmdStr.indexOf( CMD_READGPS_IN ) != -1 )
                 {
                     // 收到的H3gps位置长度字段
                     if( lenth != 36 && lenth != 28 )
@@ -812,7 +812,7 @@ public class BDBLEHandler extends BaseHandler
                         throw new Exception( "收到的H3gps位置长度字段不正确，正确值是36，当前为" + lenth );
                     }
                 }
-                else if( cmdStr.indexOf( "24474A4D4C" ) != -1 )
+                else if( cmdStr.indexOf( CMD_GJML_IN ) != -1 )
                 {
                     // 收到的H3轨迹目录信息
                     if( lenth != 29 )
@@ -876,7 +876,7 @@ public class BDBLEHandler extends BaseHandler
 
                 long diffTimeMillions = CommonMethod.CompareTimeToMillions( lastDataTime, Calendar.getInstance() );
                 // 是否与上一条短报文相同
-                if( cmdStr.contains( "2454585858" ) )
+                if( cmdStr.contains( CMD_RDMESSAGE_IN ) )
                 {
                     // 短于2秒，相同，则抛弃
                     if( intactDataHex.equals( lastDataHex ) && diffTimeMillions < 2000 )
