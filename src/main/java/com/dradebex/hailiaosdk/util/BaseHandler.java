@@ -281,14 +281,13 @@ public abstract class BaseHandler {
 				// several markers.
 				if (allDataHex.contains(CMD_HCC_IN)) {
 					// $BDHCI
-					String dataKey = CMD_HCC_IN;
-					int dataHexStart = allDataHex.indexOf(dataKey);
+					int dataHexStart = allDataHex.indexOf(CMD_HCC_IN);
 					String dataHex = allDataHex.substring(dataHexStart);
 
-					String fromCardNumberHex = dataHex.substring(20, 24);
+					String totalHex = dataHex.substring(20, 24);
 
 					int total = Integer.parseInt(BdCommonMethod
-							.castHexStringToDcmString(fromCardNumberHex));
+							.castHexStringToDcmString(totalHex));
 
 					bdbleListener.onBeidouCacheQuantityReceived(total + "");
 					return;
