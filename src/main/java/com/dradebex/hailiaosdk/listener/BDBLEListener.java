@@ -57,7 +57,7 @@ public interface BDBLEListener {
     void onBeidouUserIdReceived2(boolean result);
 
     //设置sos接口返回 回沉
-    void onBeidouSOSReceived(String sos, String strSet);
+    void onBeidouSOSReceived(String serverNumber, String freq);
     //设置sos接口返回 新协议
     void onBeidouSOSReceived2(boolean result);
 
@@ -86,7 +86,7 @@ public interface BDBLEListener {
     void onBeidouSetTrailParamsReceived(boolean result);
 
     //查询蓝牙模块 返回 HH FF NO
-    void onBeidouCheckModuleReceived(int startByte, int version, int moduleName);
+    void onBeidouCheckModuleReceived(int rdssModule, int rnssModule, int bleModule);
 
     //关闭北斗蓝牙
     void onBeidouCloseReceived(boolean result);
@@ -131,7 +131,7 @@ public interface BDBLEListener {
     void onAnjianModeReceived(String anjianMode);
 
     //查询声音开关返回
-    void onSoundSwitchReceived(boolean headConnected, boolean airplaneMode, boolean isGpsOpen, boolean isBeidouOpen, boolean push, boolean connect, boolean clientConnect, boolean oneKeyHelp, boolean freeDial, boolean compassCalli);
+    void onSoundSwitchReceived(boolean overallSwitch, boolean newMsgSwitch, boolean autoReadSwitch, boolean safeSwitch, boolean sosSwitch, boolean signalSwitch, boolean lowPowerSwitch, boolean powerOnCheckSwitch, boolean trailSwitch, boolean locationUploadSwitch);
 
     //查询音量大小返回
     void onSoundVolumeReceived(String sound);
