@@ -1,9 +1,9 @@
 package com.dradebex.hailiaosdk.util;
 
 /**
- * Protocol hook that takes content and a protocol version, both as strings.
+ * Protocol hook that takes the trail frequency and the on/off switch, both as strings.
  */
 public interface BaseProtocal {
 
-	void setTrailParamsH3(String context, String protocalVersion);
+	void setTrailParamsH3(String freq, String open);
 }
