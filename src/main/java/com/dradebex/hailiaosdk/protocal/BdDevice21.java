@@ -62,7 +62,6 @@ public class BdDevice21 {
     }
 
     public static String parseCardMessageDtoToHex2(CardMessageDto cardMessageDto) throws Exception {
-        String strData = null;
         // Prepends '0' up to seven digits, so "123456" becomes "0123456". This changes the caller's DTO.
         while(cardMessageDto.getToCardNumber().length() < 7) {
             cardMessageDto.setToCardNumber("0" + cardMessageDto.getToCardNumber());
@@ -72,8 +71,7 @@ public class BdDevice21 {
         String rawcheckSum = "$CCTXA," + cardMessageDto.getToCardNumber() + "," + INFORTYPE_CODE_21 + "," + MESSAGE_MODE_NORMAL + "," + cardMessageDto.getContent();
 		String checkSum = BdCommonMethod.getCheckSum(rawcheckSum);
 		// The sentence ends with '*', the checksum and CRLF.
-		strData = rawcheckSum+"*"+checkSum+"\r\n";
-        return strData;
+		return rawcheckSum+"*"+checkSum+"\r\n";
     }
 
     private static CardLocationDto parseDwxx21(String strData,String strCardSender) throws Exception {

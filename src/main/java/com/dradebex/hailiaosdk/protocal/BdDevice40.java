@@ -29,9 +29,7 @@ public class BdDevice40 {
 
 		String dataNoCrcHex = dataHex.substring(0, dataHex.length() - 2);
 
-		String crc = dataHex;
-
-		if (crc.equals(BdCommonMethod.getCheckCode(dataNoCrcHex))) {
+		if (dataHex.equals(BdCommonMethod.getCheckCode(dataNoCrcHex))) {
 
 			int intSign = 0;
 			int intHeadLen = 10;
@@ -91,9 +89,7 @@ public class BdDevice40 {
 		String strTemp = CMD_SEND_TXSQ + strHexLen + strHexSend + strHexInfoType
 				+ strHexRev + strHexContentLen + "00"
 				+ cardMessageDto.getContent();
-		String strRet = BdCommonMethod.getCheckCode(strTemp);
-
-		return strRet;
+		return BdCommonMethod.getCheckCode(strTemp);
 	}
 
 	private static CardLocationDto parseDwxx(String strData,
