@@ -49,10 +49,10 @@ public class KvEncryptUntil {
      */
     public static String deCryptHexString(String hexStr){
 
-        String enCryHex="";
+        String deCryHex="";
         for (int i = 0; i <hexStr.getBytes().length ; i++) {
-            enCryHex += kvMap.get(hexStr.substring(i, i + 1));
+            deCryHex += kvMap.get(hexStr.substring(i, i + 1));
         }
-        return enCryHex;
+        return deCryHex;
     }
 }
