@@ -57,7 +57,7 @@ public interface BDBLEListener {
     void onBeidouUserIdReceived2(boolean result);
 
     //设置sos接口返回 回沉
-    void onBeidouSOSReceived(String sos, String strSet);
+    void onBeidouSOSReceived(String serverNumber, String freq);
     //设置sos接口返回 新协议
     void onBeidouSOSReceived2(boolean result);
 
