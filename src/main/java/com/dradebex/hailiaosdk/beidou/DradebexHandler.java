@@ -1200,7 +1200,7 @@ public class DradebexHandler implements BDBLEListener {
     }
 
     @Override
-    public void onBeidouSOSReceived(String sos, String strSet) {
+    public void onBeidouSOSReceived(String serverNumber, String freq) {
     }
 
     @Override
