@@ -243,7 +243,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 b.putSerializable("contact", contact);
                 b.putSerializable("msgType", MsgType.MSG_TOMOB);
                 Intent in = new Intent();
-                in.setAction("com.dradebex.hailiaosdk.fragment.CHAT");
+                in.setAction(ActionParams.CHATFRAGMENT);
                 in.putExtras(b);
                 startActivity(in);
                 // After opening a phone/WeChat chat, the host activity reports result code 100 to
@@ -259,7 +259,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 b.putSerializable("contact", contact);
                 b.putSerializable("msgType", MsgType.MSG_TOBD);
                 Intent in = new Intent();
-                in.setAction("com.dradebex.hailiaosdk.fragment.CHAT");
+                in.setAction(ActionParams.CHATFRAGMENT);
                 in.putExtras(b);
                 startActivity(in);
                 // Same result code as the phone/WeChat branch, after opening a Beidou chat.
