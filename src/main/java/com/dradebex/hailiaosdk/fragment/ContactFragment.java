@@ -330,8 +330,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // The text already in the search box is reapplied, so an active filter survives leaving
         // and returning to this screen.
         Collections.sort(contacts, pinyinComparator);
-        String s = mClearContactEditText.getText().toString();
-        searchList(s);
+        searchList(mClearContactEditText.getText().toString());
     }
 
     @Override
