@@ -79,11 +79,11 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
 		// These are independent ifs, so each click is tested against every id. Both the edit
 		// button and the detail row open the editor.
 		if (v.getId()==getWidgetById("contact_edit")) {
-			edit_contact();
+			editContact();
 
 		}
 		if (v.getId()==getWidgetById("contact_lay_detail_info")) {
-			edit_contact();
+			editContact();
 
 		}
 		// Each chat branch passes the contact and a message type, sets result code 100 for the
@@ -127,7 +127,7 @@ public class ContactDetailFragment extends BaseFragment implements View.OnClickL
 	 * Opens the editor in edit mode, passing the enum's string form and the id of the contact
 	 * loaded in onResume.
 	 */
-	private void edit_contact() {
+	private void editContact() {
 		Intent editIntent=new Intent();
 		editIntent.putExtra("editContactType", EditContactFragment.EditContactType.EDITCONTACT_EDIT.toString());
 		editIntent.setAction(ActionParams.EDITCONTACTFRAGMENT);
