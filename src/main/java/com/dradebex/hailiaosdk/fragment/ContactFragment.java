@@ -388,7 +388,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // Each call takes a new generation number from the shared static counter. Only the search
         // whose number is still the latest may update the list, so results from an older, slower
         // search never overwrite a newer one.
-        final int i = ++lastest;
+        final int generation = ++lastest;
         // Taken here, while attached: the search may end after the fragment is detached.
         final Activity activity = getActivity();
         new Thread(new Runnable() {
@@ -407,12 +407,12 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // Checked here to avoid posting work for a search that has already been
                 // superseded. It is checked again on the UI thread because another search can
                 // start between posting and running.
-                if (i == lastest) {
+                if (generation == lastest) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //防止出现错乱，只更新最后一次的
-                            if (i == lastest) {
+                            if (generation == lastest) {
                                 filterDateList = finalFilterDateList;
                                 refreshList(finalFilterDateList);
                             }

@@ -203,7 +203,7 @@ public class ImportContactFragment extends BaseFragment {
         // Each call takes a new number. For example, typing "z" then "zh" starts searches 1 and 2.
         // If search 1 finishes after search 2 has started, its result is discarded because 1 !=
         // lastest.
-        final int i = ++lastest;
+        final int generation = ++lastest;
         // Taken here, while attached: the search may end after the fragment is detached.
         final Activity activity = getActivity();
         new Thread(new Runnable() {
@@ -218,12 +218,12 @@ public class ImportContactFragment extends BaseFragment {
                 }else{
                     finalFilterDateList = PhoneUtil.search(filterStr,contacts);
                 }
-                if(i == lastest){
+                if(generation == lastest){
                     activity.runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
                             //在Runnable更新UI
-                            if(i == lastest){
+                            if(generation == lastest){
                                 filterDateList = finalFilterDateList;
                                 refreshList(finalFilterDateList);
                             }
