@@ -276,7 +276,7 @@ public class ImportContactFragment extends BaseFragment {
     }
 
     @Override
-    public void onBeidouLocationUpLoadParamsReceived(String times, String startNumber, boolean isEnd) {
+    public void onBeidouLocationUpLoadParamsReceived(String serverNumber, String freq, boolean enable) {
 
     }
 
