@@ -76,7 +76,7 @@ public class MainContactAdapter extends BaseAdapter implements SectionIndexer, S
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final Contact mContent = list.get(position);
 		if (view == null) {

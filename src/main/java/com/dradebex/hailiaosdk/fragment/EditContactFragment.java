@@ -227,7 +227,7 @@ public class EditContactFragment extends BaseFragment implements View.OnClickLis
             d.button_yes.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     long contactId = getActivity().getIntent()
                             .getLongExtra("contactId", 0);
 
@@ -253,7 +253,7 @@ public class EditContactFragment extends BaseFragment implements View.OnClickLis
             d.button_no.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     d.dismiss();
                 }
             });
