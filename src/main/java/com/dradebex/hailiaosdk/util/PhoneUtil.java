@@ -26,12 +26,12 @@ public class PhoneUtil {
 
 		}else {
 			try {
-				int contactnum = search.getBytes("GBK").length;
+				int gbkByteCount = search.getBytes("GBK").length;
 				// When every character takes two GBK bytes (for example all Chinese), the name is
 				// matched as a plain substring and null names are skipped. Otherwise the search is
 				// converted by CharacterParser and matched through contains(). Any exception ends
 				// the search and returns whatever was found so far.
-				if (contactnum == search.length() * 2) {
+				if (gbkByteCount == search.length() * 2) {
 					for(Contact person : contacts){
 						if(person.getName()!=null&&person.getName().contains(search)){
 							list.add(person);
@@ -70,9 +70,9 @@ public class PhoneUtil {
 			result = m.find();
 		}
 		if (!result) {
-			String MatchName = CharacterParser.getInstance().getSelling(person.getName());
+			String matchName = CharacterParser.getInstance().getSelling(person.getName());
 			Pattern p = Pattern.compile(Pattern.quote(search), Pattern.CASE_INSENSITIVE);
-			Matcher m = p.matcher(MatchName);
+			Matcher m = p.matcher(matchName);
 			result = m.find();
 		}
 		return result;
