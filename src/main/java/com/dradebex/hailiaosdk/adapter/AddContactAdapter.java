@@ -29,9 +29,9 @@ public class AddContactAdapter extends BaseAdapter implements SectionIndexer {
 	 * Both lists are kept by reference, not copied. Changes made by the caller show up here after
 	 * notifyDataSetChanged.
 	 */
-	public AddContactAdapter(Context mContext, List<Contact> mContact,List<Contact> userContacts) {
+	public AddContactAdapter(Context mContext, List<Contact> contacts,List<Contact> userContacts) {
 		this.mContext = mContext;
-		this.contacts = mContact;
+		this.contacts = contacts;
 		this.userContacts = userContacts;
 
 		// Every country appears in both its "00" and "+" prefix forms. China also has "086". All
