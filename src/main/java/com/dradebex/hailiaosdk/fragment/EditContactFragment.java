@@ -130,7 +130,7 @@ public class EditContactFragment extends BaseFragment implements View.OnClickLis
             editTextMob.setText(c.getPhone());
             buttonDelete.setVisibility(View.VISIBLE);
             textViewTitle.setText("编辑联系人");
-            // The phone field is hidden in edit mode, so the phone saved is the one loaded at 114
+            // The phone field is hidden in edit mode, so the phone saved is the one loaded above
             // unless the field is changed in code.
             editTextMob.setVisibility(View.GONE);
             textViewPhone.setVisibility(View.GONE);
