@@ -243,7 +243,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 b.putSerializable("contact", contact);
                 b.putSerializable("msgType", MsgType.MSG_TOMOB);
                 Intent in = new Intent();
-                in.setAction("com.dradebex.hailiaosdk.fragment.CHAT");
+                in.setAction(ActionParams.CHATFRAGMENT);
                 in.putExtras(b);
                 startActivity(in);
                 // After opening a phone/WeChat chat, the host activity reports result code 100 to
@@ -259,7 +259,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 b.putSerializable("contact", contact);
                 b.putSerializable("msgType", MsgType.MSG_TOBD);
                 Intent in = new Intent();
-                in.setAction("com.dradebex.hailiaosdk.fragment.CHAT");
+                in.setAction(ActionParams.CHATFRAGMENT);
                 in.putExtras(b);
                 startActivity(in);
                 // Same result code as the phone/WeChat branch, after opening a Beidou chat.
@@ -330,8 +330,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // The text already in the search box is reapplied, so an active filter survives leaving
         // and returning to this screen.
         Collections.sort(contacts, pinyinComparator);
-        String s = mClearContactEditText.getText().toString();
-        searchList(s);
+        searchList(mClearContactEditText.getText().toString());
     }
 
     @Override
@@ -389,7 +388,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // Each call takes a new generation number from the shared static counter. Only the search
         // whose number is still the latest may update the list, so results from an older, slower
         // search never overwrite a newer one.
-        final int i = ++lastest;
+        final int generation = ++lastest;
         // Taken here, while attached: the search may end after the fragment is detached.
         final Activity activity = getActivity();
         new Thread(new Runnable() {
@@ -408,12 +407,12 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // Checked here to avoid posting work for a search that has already been
                 // superseded. It is checked again on the UI thread because another search can
                 // start between posting and running.
-                if (i == lastest) {
+                if (generation == lastest) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //防止出现错乱，只更新最后一次的
-                            if (i == lastest) {
+                            if (generation == lastest) {
                                 filterDateList = finalFilterDateList;
                                 refreshList(finalFilterDateList);
                             }
