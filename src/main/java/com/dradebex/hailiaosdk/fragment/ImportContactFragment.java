@@ -306,7 +306,7 @@ public class ImportContactFragment extends BaseFragment {
     }
 
     @Override
-    public void onSoundSwitchReceived(boolean master, boolean newMessage, boolean autoRead, boolean bd, boolean sos, boolean signal, boolean battery, boolean gj, boolean gjChange) {
+    public void onSoundSwitchReceived(boolean master, boolean newMessage, boolean autoRead, boolean safe, boolean sos, boolean signal, boolean battery, boolean powerOnCheck, boolean trail) {
 
     }
 
