@@ -490,7 +490,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onBeidouLocationUpLoadParamsReceived(String type, String frequency, boolean state) {
+    public void onBeidouLocationUpLoadParamsReceived(String serverNumber, String frequency, boolean state) {
 
     }
 

@@ -193,7 +193,7 @@ public class HansetReceiver extends BroadcastReceiver implements AgentListener{
     }
 
     @Override
-    public void onBeidouLocationUpLoadParamsReceived(String params, String zdxzfl, boolean isClear) {
+    public void onBeidouLocationUpLoadParamsReceived(String serverNumber, String freq, boolean isUpload) {
 
     }
 
